@@ -1,0 +1,100 @@
+package com.galdedex.electriccooker.domain;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class RecipesWithStepInfo implements Serializable {
+
+
+    public String message;
+
+    /**
+     * This holds RecipesMsgInfo, not the RecipesResponse class below. It has no initial value, so
+     * it is null until assigned.
+     */
+    public List<RecipesMsgInfo> response;
+
+    /**
+     * This class and the others nested here are non-static, so each instance needs an enclosing
+     * RecipesWithStepInfo.
+     */
+    public class RecipesResponse {
+
+        public String dImg;
+
+        public String description;
+
+        public String id;
+
+        public String image;
+
+        public String menuName;
+
+        public String step;
+
+        public String materialId;
+
+        public String timeNum;
+
+        public String materialName;
+
+        /**
+         * Inside this file, ElectricCookerStep means the nested class below, not the top-level
+         * class of the same name.
+         */
+        public List<ElectricCookerStep> electriccookerSteps;
+
+
+    }
+
+
+    /**
+     * A separate type from the top-level ElectricCookerStep. The two cannot be assigned to each
+     * other.
+     */
+    public class ElectricCookerStep implements Serializable {
+
+
+        /**
+         * id : 384B2D9DCDB844B0924A6BBE0E197514
+         * particular : 推进累积金额是这里的拉克丝累积囧囧囧灵界
+         * rank : 1
+         * stepName : 刷新推进
+         * temperature : 20
+         * timeTotal : 00:30
+         */
+
+        public String id;
+        public String imageUrl;
+        public String particular;
+        public String rank;
+        public String stepName;
+        public String temperature;
+        public String timeTotal;
+
+        public RecipesMenu menu ;
+    }
+
+
+
+    public class RecipesMenu implements Serializable {
+        /**
+         * description : 推进位刻
+         * id : 5AED1B977D8142E0A2360D53D6266C3B
+         * menuName : 推进啦1
+         * step : 莫过于偶尔哦哦偶尔偶尔偶尔就去
+         * type : 推进啦
+         * userId : 42717364BAC93CC41D984893F9BAC1AC
+         */
+
+
+        public String dImg;
+        public String description;
+        public String id;
+        public String image;
+        public String menuName;
+        public String step;
+        public String type;
+        public String userId;
+    }
+}
