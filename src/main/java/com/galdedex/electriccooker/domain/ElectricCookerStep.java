@@ -27,7 +27,7 @@ public class ElectricCookerStep implements Serializable {
     public String stepName;
     public String temperature;
     /**
-     * timeTotal has the form "HH:MM", e.g. "00:30" is thirty minutes.
+     * timeTotal is whole minutes as text, e.g. "30" is thirty minutes.
      */
     public String timeTotal;
 
