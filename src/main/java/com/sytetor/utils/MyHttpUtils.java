@@ -62,6 +62,12 @@ public class MyHttpUtils {
         this.mContext = mContext;
     }
 
+    /** The system property electriccooker.server, when set, replaces the fixed server root of url. */
+    private static String server(String url) {
+        String root = System.getProperty("electriccooker.server");
+        return root == null ? url : url.replaceFirst("^http://203\\.0\\.113\\.10?:8040", root);
+    }
+
     public void playVoice(String url, MediaPlayer mp, View v) {
         // The view stays unclickable until playback completes or fails, so taps cannot restart the
         // stream mid-play. Every exception path below re-enables it.
@@ -177,7 +183,7 @@ public class MyHttpUtils {
             }
         }
 
-        httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, server(url), params, new RequestCallBack<String>() {
             ResponseModel rm = null;
 
             @Override
@@ -236,7 +242,7 @@ public class MyHttpUtils {
         // Blocks the calling thread, so it must not run on the Android main thread. Returns null
         // when the call throws IOException.
         RequestBody body = RequestBody.create(JSON, json);
-        Request request = new Request.Builder().url(url).post(body).build();
+        Request request = new Request.Builder().url(server(url)).post(body).build();
         Log.i("http request url ltg-->", url + json);
         String s = null;
 
@@ -277,7 +283,7 @@ public class MyHttpUtils {
         }
 
         RequestBody body = RequestBody.create(JSON, jsonObject.toString());
-        Request request = new Request.Builder().url(url).post(body).build();
+        Request request = new Request.Builder().url(server(url)).post(body).build();
         L.i(s.toString());
         // OkHttp calls back on its own worker thread, so HttpCallback.over runs off the main
         // thread. Callers must switch threads before touching views.
@@ -355,7 +361,7 @@ public class MyHttpUtils {
                 .addPart(Headers.of("Content-Disposition", "form-data; name=\"file\";filename=\"avatar.png\""),
                         RequestBody.create(MEDIA_TYPE_PNG, file)).build();
 
-        Request request = new Request.Builder().url(url).post(requestBody).build();
+        Request request = new Request.Builder().url(server(url)).post(requestBody).build();
         // Same result handling as doOkHttpPost: -1100 for an unparseable reply and -1111 for a
         // failed request.
         client.newCall(request).enqueue(new com.squareup.okhttp.Callback() {

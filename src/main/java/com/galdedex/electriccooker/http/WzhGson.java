@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 
 public class WzhGson {
-	public static Object wzhfromJson(String json, Class<?> clazz) {
-		Object result = null;
+	public static <T> T wzhfromJson(String json, Class<T> clazz) {
+		T result = null;
 		if (!TextUtils.isEmpty(json)) {
 			Gson gson = new Gson();
 			result = gson.fromJson(json, clazz);
