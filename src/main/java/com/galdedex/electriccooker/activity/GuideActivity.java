@@ -91,6 +91,8 @@ public class GuideActivity extends Activity
 				finish();
 			}
 		});
+		// later starts skip the guide pages and go where its button leads
+		if(WzhSpUtil.getSp().getBoolean("isFirst", false)) btn_guide.performClick();
 	}
 
 	private class GuideAdapter extends PagerAdapter
