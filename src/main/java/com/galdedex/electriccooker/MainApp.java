@@ -28,6 +28,7 @@ import com.galdedex.electriccooker.http.YXHttpUtils;
 import com.galdedex.electriccooker.service.BlueToothService;
 import com.galdedex.electriccooker.utils.WzhSpUtil;
 import com.galdedex.electriccooker.utils.WzhT;
+import com.galdedex.electriccooker.view.WzhWaitDialog;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -138,14 +139,15 @@ public class MainApp extends Application {
 						if (isFinishLeft) WzhT.show(getString(R.string.left_add_grade));
 						else if (isFinishRight) WzhT.show(getString(R.string.right_add_grade));
 					}
-				});
+				}, null);
 	}
-	private void requestUrl(final Map map, final String url, final AccessNetWork listener) {
+	public void requestUrl(final Map map, final String url, final AccessNetWork listener, final WzhWaitDialog wait) {
 		new Thread(){
 			public void run() {
 				super.run();
 				YXHttpUtils.doPost(getInstance(), map, url, false, false, new MyHttpUtils.HttpCallback(){
 					public void over(ResponseModel rm) {
+						if (wait != null) wait.disMiss();
 						if (rm == null || rm.getResponse() == null) {
 							json = "";
 							if (rm != null && !TextUtils.isEmpty(rm.getMessage()))

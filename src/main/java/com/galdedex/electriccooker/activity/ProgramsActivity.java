@@ -18,7 +18,6 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.galdedex.electriccooker.R;
 import com.galdedex.electriccooker.adapter.PhoneRecipesRecyclerAdapter;
 import com.galdedex.electriccooker.adapter.ReadyInstallRecyclerAdapter;
-import com.galdedex.electriccooker.adapter.RecipesInstallAdapter;
 import com.galdedex.electriccooker.base.BaseActivity;
 import com.galdedex.electriccooker.callback.RecyclerItemTouchHelperCallBack;
 import com.galdedex.electriccooker.dao.RecipesDao;
@@ -56,7 +55,7 @@ public class ProgramsActivity extends BaseActivity {
     private TextView tv_phone_install;
     private ReadyInstallRecyclerAdapter readyInstallAdapter;
     private List<BowProgramsInfo> bowProgramsInfos = new ArrayList<>();
-    private RecipesInstallAdapter recipseInstallAdapter;
+    private PhoneRecipesRecyclerAdapter recipseInstallAdapter;
     private PhoneRecipesRecyclerAdapter phoneInstallAdapter;
     private RecipesDao mRecipesDao;
     private List<RecipesMsgInfo> mRecipesMsgInfos;

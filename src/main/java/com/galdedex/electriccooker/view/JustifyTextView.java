@@ -1,0 +1,22 @@
+package com.galdedex.electriccooker.view;
+
+import android.content.Context;
+import android.os.Build;
+import android.text.Layout;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/** A TextView whose lines are justified where the platform can do it (API 26+). */
+public class JustifyTextView extends TextView {
+
+    public JustifyTextView(Context context) {
+        this(context, null);
+    }
+
+    public JustifyTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        if (Build.VERSION.SDK_INT >= 26) {
+            setJustificationMode(Layout.JUSTIFICATION_MODE_INTER_WORD);
+        }
+    }
+}
