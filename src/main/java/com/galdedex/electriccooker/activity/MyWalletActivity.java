@@ -94,7 +94,7 @@ public class MyWalletActivity extends BaseActivity
 			lv_wallet.setAdapter(adapter);
 		} else
 		{
-			adapter.notifyDataSetChanged();
+			adapter.updateData(goldData);
 		}
 	}
 
