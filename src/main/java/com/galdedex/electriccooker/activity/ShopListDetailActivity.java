@@ -115,7 +115,7 @@ public class ShopListDetailActivity extends BaseActivity {
 			adapter = new ShopListDetailAdapter(lists);
 			lv_shop_detail.setAdapter(adapter);
 		}else{
-			adapter.notifyDataSetChanged();
+			adapter.updateData(lists);
 		}
 		stopWait();
 	}
