@@ -691,12 +691,12 @@ public class FitCookerNoCookerActivity extends BaseActivity implements
                 MainApp.isRightFastCooker = false;
             }
             // Programs 1 and 2 keep whatever default temp and time were already stored. The others
-            // load them from the tables, e.g. a PROGRAM_TEMP entry "100" becomes "100°".
+            // load them from the tables, e.g. a PROGRAM_TEMP entry "100" becomes "100°"; DIY (13)
+            // takes its temp from the cooker.
             if (!"1".equals(mCurrentTimeInfo.programId)
                     && !"2".equals(mCurrentTimeInfo.programId)) {
-                MainApp.defaultRightTemp = Contact.PROGRAM_TEMP[Integer
-                        .parseInt(mCurrentTimeInfo.programId)]
-                        + "\u00b0";
+                MainApp.defaultRightTemp = ("13".equals(mCurrentTimeInfo.programId) ? mCurrentTimeInfo.temp
+                        : Contact.PROGRAM_TEMP[Integer.parseInt(mCurrentTimeInfo.programId)]) + "\u00b0";
                 MainApp.defaultRightTime = Contact.PROGRAM_TIMES[Integer
                         .parseInt(mCurrentTimeInfo.programId)];
             }
@@ -756,9 +756,8 @@ public class FitCookerNoCookerActivity extends BaseActivity implements
             }
             if (!"1".equals(mCurrentTimeInfo.programId)
                     && !"2".equals(mCurrentTimeInfo.programId)) {
-                MainApp.defaultLeftTemp = Contact.PROGRAM_TEMP[Integer
-                        .parseInt(mCurrentTimeInfo.programId)]
-                        + "\u00b0";
+                MainApp.defaultLeftTemp = ("13".equals(mCurrentTimeInfo.programId) ? mCurrentTimeInfo.temp
+                        : Contact.PROGRAM_TEMP[Integer.parseInt(mCurrentTimeInfo.programId)]) + "\u00b0";
                 MainApp.defaultLeftTime = Contact.PROGRAM_TIMES[Integer
                         .parseInt(mCurrentTimeInfo.programId)];
             }
@@ -875,6 +874,7 @@ public class FitCookerNoCookerActivity extends BaseActivity implements
             }
             ll_bow1_cooker.setVisibility(View.GONE);
             btn_bow1.setVisibility(View.VISIBLE);
+            tv_error_bow1.setVisibility(View.GONE);
 
             MainApp.isInitBowLeft = true;
             MainApp.isBowLeftStop = false;//初始化 左碗
@@ -946,6 +946,7 @@ public class FitCookerNoCookerActivity extends BaseActivity implements
             }
             ll_bow2_cooker.setVisibility(View.GONE);
             btn_bow2.setVisibility(View.VISIBLE);
+            tv_error_bow2.setVisibility(View.GONE);
 
             MainApp.isInitBowRight = true;
             MainApp.isBowRightStop = false;//初始化 右碗

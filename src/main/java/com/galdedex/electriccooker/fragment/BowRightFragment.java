@@ -385,6 +385,8 @@ public class BowRightFragment extends WzhBaseFragment implements OnClickListener
 					bowErrorTip(context.getString(R.string.error_tip)+"E3",context.getString(R.string.E3_tip));
 					MainApp.programNameRight = "E3";
 				}else if(MainApp.isRightFastCooker){//如果是快速煮
+					btn_bow1_stop.setVisibility(View.VISIBLE);
+					ll_bow_error.setVisibility(View.GONE);
 					rl_diy_set_temp.setVisibility(View.GONE);
 					rl_bow_time.setVisibility(View.GONE);
 					iv_fast_cook.setVisibility(View.VISIBLE);
@@ -402,6 +404,8 @@ public class BowRightFragment extends WzhBaseFragment implements OnClickListener
 						mFastAnim.stop();
 						mFastAnim = null;
 					}
+					btn_bow1_stop.setVisibility(View.VISIBLE);
+					ll_bow_error.setVisibility(View.GONE);
 					rl_bow_time.setVisibility(View.VISIBLE);
 					iv_fast_cook.setVisibility(View.GONE);
 					fastCookAnimNum = 0;
