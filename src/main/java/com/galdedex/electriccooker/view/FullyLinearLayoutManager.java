@@ -21,6 +21,12 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
         return false;
     }
 
+    /** No pre-layout pass: onMeasure reads rows by their new positions, and a removed row has none. */
+    @Override
+    public boolean supportsPredictiveItemAnimations() {
+        return false;
+    }
+
     @Override
     public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
         int height = getPaddingTop() + getPaddingBottom();
