@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
  * new FakeCooker(name, address, passwordHex) registers the device on the default adapter; all
  * answers come on the main looper (idle it). tick(min) runs the clock, setError(side, 1..3 or 0),
  * dropLink(), setInRange(false) (connects then fail after 30 s), advertise() feeds running LE scans.
+ * A wrong password gets NOPAIR, then the link is dropped.
  */
 public class FakeCooker {
     public static final UUID SERVICE = UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e");
@@ -259,7 +260,10 @@ public class FakeCooker {
                 b.status = COOKING;
                 break;
             case 0xFE: // password
-                if (!Arrays.equals(d, password)) send("NOPAIR".getBytes(StandardCharsets.US_ASCII));
+                if (!Arrays.equals(d, password)) {
+                    send("NOPAIR".getBytes(StandardCharsets.US_ASCII));
+                    handler.postDelayed(this::dropLink, 2 * REPLY_MS); // a refused client is let go
+                }
                 break;
         }
     }

@@ -282,10 +282,10 @@ public class ConnectHistoryActivity extends BaseActivity implements View.OnClick
             }
             // The scan flag is cleared on the first row drawn after it was set. Only that row's
             // device is compared with the connected device name, and removed from the list if they
-            // match.
+            // match while it is connected.
             if (ConnectACDevicesActivity.isScanDevice) {
                 String deviceName = tv_item_device.getText().toString();
-                if (deviceName.equals(info.getBlueName())) {
+                if (MainApp.isBlueConnect && deviceName.equals(info.getBlueName())) {
                     mDevicesInfos.remove(info);
                 }
                 ConnectACDevicesActivity.isScanDevice = false;
@@ -353,8 +353,6 @@ public class ConnectHistoryActivity extends BaseActivity implements View.OnClick
             super.handleMessage(msg);
             switch (msg.what) {
                 case LINK_BLUETOOTH:
-                    // Stored here so connectBluetooth can later look up this device's password by
-                    // address.
                     devicesInfo = (DevicesInfo) msg.obj;
                     linkBlueTooth(devicesInfo, true);
                     break;
@@ -546,9 +544,9 @@ public class ConnectHistoryActivity extends BaseActivity implements View.OnClick
      */
     private void connectBluetooth() {
         if (MainApp.isBlueConnect) {
-            // Relies on devicesInfo having been set by a LINK_BLUETOOTH message. An empty stored
-            // password shows R.string.flash instead of opening the cooker screen.
-            String linkPwd = mBlueToothDao.findLinkBluetoothPwd(devicesInfo.getBlueAddress());
+            // The connected cooker's address is kept by MainApp on every connect path. An empty
+            // stored password shows R.string.flash instead of opening the cooker screen.
+            String linkPwd = mBlueToothDao.findLinkBluetoothPwd(MainApp.getInstance().blueAddress);
             if (!"".equals(linkPwd)) {
                 startPager(FitCookerNoCookerActivity.class);
             } else {
@@ -765,32 +763,39 @@ public class ConnectHistoryActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Both bowls write MainApp.leftCookState. An unknown status keeps the previous icon and shows
-     * the previous text.
+     * Each bowl's state goes to its own field (leftCookState or rightCookState). An unknown status
+     * keeps the previous icon and shows the previous text.
      */
     private void setBowCurrentStatus(String cookStatus, ImageView iv, TextView tv) {
+        boolean isLeft = tv == tv_bow1_status;
+        String state = isLeft ? MainApp.leftCookState : MainApp.rightCookState;
         if ("2".equals(cookStatus)) {          //烹饪中
             // For status "2", programId 22 shows the reheart string instead of cooking.
             if (22 == Integer.parseInt(mCurrentTimeInfo.programId)) {
-                MainApp.leftCookState = getString(R.string.reheart);
+                state = getString(R.string.reheart);
             } else {
-                MainApp.leftCookState = getString(R.string.cooking);
+                state = getString(R.string.cooking);
             }
             iv.setBackgroundResource(R.drawable.ing_icon);
         } else if ("3".equals(cookStatus)) {   //等待取出
-            MainApp.leftCookState = getString(R.string.waiting_product);
+            state = getString(R.string.waiting_product);
             iv.setBackgroundResource(R.drawable.ing_icon);
         } else if ("4".equals(cookStatus)) {   //保温
-            MainApp.leftCookState = getString(R.string.keep_warm);
+            state = getString(R.string.keep_warm);
             iv.setBackgroundResource(R.drawable.keep_warm_icon);
         } else if ("5".equals(cookStatus)) {   //预约定时
-            MainApp.leftCookState = getString(R.string.reservation_timer);
+            state = getString(R.string.reservation_timer);
             iv.setBackgroundResource(R.drawable.delay_icon);
         } else if ("6".equals(cookStatus)) {   //加热
-            MainApp.leftCookState = getString(R.string.boost);
+            state = getString(R.string.boost);
             iv.setBackgroundResource(R.drawable.ing_icon);
         }
-        tv.setText(MainApp.leftCookState);
+        if (isLeft) {
+            MainApp.leftCookState = state;
+        } else {
+            MainApp.rightCookState = state;
+        }
+        tv.setText(state);
     }
 
     private void setBowData(ReceiveBlueDataInfo info) {
