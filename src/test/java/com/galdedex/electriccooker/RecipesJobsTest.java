@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -145,7 +146,9 @@ public class RecipesJobsTest extends AppTest {
         assertEquals("小火慢熬", ((TextView) row.getChildAt(1)).getText().toString());
         assertEquals(2, ((ViewGroup) d.findViewById(R.id.ll_step_ready)).getChildCount());
         ImageView image = d.findViewById(R.id.iv_recipes_detail);
-        waitFor(() -> image.getDrawable() != null);
+        ImageView dImg = d.findViewById(R.id.iv_step_img);
+        waitFor(() -> image.getDrawable() instanceof BitmapDrawable && dImg.getDrawable() instanceof BitmapDrawable);
+        waitFor(() -> dImg.getLayoutParams().width == d.getWindowManager().getDefaultDisplay().getWidth());
 
         ListView[] l = ingredients(d, 2, 2);
         ListView main = l[0], more = l[1];
