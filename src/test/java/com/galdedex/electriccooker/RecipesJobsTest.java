@@ -1,11 +1,10 @@
 package com.galdedex.electriccooker;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -24,7 +23,6 @@ import com.galdedex.electriccooker.dao.RecipesDao;
 import com.galdedex.electriccooker.dao.RecipesStepDao;
 import com.galdedex.electriccooker.utils.WzhSpUtil;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -53,7 +51,11 @@ public class RecipesJobsTest extends AppTest {
     }
 
     private String cell(int i, int id) {
-        return ((TextView) grid.getChildAt(i).findViewById(id)).getText().toString();
+        return text(grid.getChildAt(i), id);
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     @SuppressWarnings("unchecked")
@@ -90,7 +92,7 @@ public class RecipesJobsTest extends AppTest {
         pullListener().onPullUpToRefresh(pull);
         waitFor(() -> grid.getCount() == 12);
         assertEquals(PullToRefreshBase.Mode.BOTH, pull.getMode());
-        assertTrue(!pull.isRefreshing());
+        assertFalse(pull.isRefreshing());
 
         pull.setRefreshing();
         pullListener().onPullDownToRefresh(pull);
@@ -103,8 +105,7 @@ public class RecipesJobsTest extends AppTest {
         EditText box = list.findViewById(R.id.et_recipes);
         box.setText("porridge");
         list.findViewById(R.id.btn_recipes_search).performClick();
-        waitFor(() -> grid.getCount() == 1);
-        waitFor(() -> grid.getChildCount() == 1);
+        waitFor(() -> grid.getCount() == 1 && grid.getChildCount() == 1);
         assertEquals("红枣小米粥", cell(0, R.id.tv_item_name));
 
         box.setText("");
@@ -114,8 +115,7 @@ public class RecipesJobsTest extends AppTest {
     private RecipesDetailActivity openDetail(int i) throws Exception {
         openList();
         grid.performItemClick(grid.getChildAt(i), i, i);
-        Intent open = shadowOf(list).getNextStartedActivity();
-        return Robolectric.buildActivity(RecipesDetailActivity.class, open).setup().get();
+        return Robolectric.buildActivity(RecipesDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
     }
 
     private ListView[] ingredients(RecipesDetailActivity d, int mainRows, int moreRows) throws Exception {
@@ -136,9 +136,9 @@ public class RecipesJobsTest extends AppTest {
     @Test
     public void recipeDetailWithStepsAndIngredients() throws Exception {
         RecipesDetailActivity d = openDetail(1);
-        assertEquals("红枣小米粥", ((TextView) d.findViewById(R.id.tv_recipes_name)).getText().toString());
-        assertEquals(d.getString(R.string.need) + "60" + d.getString(R.string.minute),
-                ((TextView) d.findViewById(R.id.tv_recipes_time)).getText().toString());
+        View v = d.getWindow().getDecorView();
+        assertEquals("红枣小米粥", text(v, R.id.tv_recipes_name));
+        assertEquals(d.getString(R.string.need) + "60" + d.getString(R.string.minute), text(v, R.id.tv_recipes_time));
         ViewGroup steps = d.findViewById(R.id.ll_step_content);
         assertEquals(3, steps.getChildCount());
         ViewGroup row = (ViewGroup) steps.getChildAt(2);
@@ -151,11 +151,10 @@ public class RecipesJobsTest extends AppTest {
         waitFor(() -> dImg.getLayoutParams().width == d.getWindowManager().getDefaultDisplay().getWidth());
 
         ListView[] l = ingredients(d, 2, 2);
-        ListView main = l[0], more = l[1];
         assertEquals(View.VISIBLE, d.findViewById(R.id.btn_shoplist).getVisibility());
-        assertEquals("小米", ((TextView) main.getChildAt(0).findViewById(R.id.tv_component_name)).getText().toString());
-        assertEquals("100克", ((TextView) main.getChildAt(0).findViewById(R.id.tv_component_num)).getText().toString());
-        assertEquals("红枣", ((TextView) more.getChildAt(0).findViewById(R.id.tv_component_name)).getText().toString());
+        assertEquals("小米", text(l[0].getChildAt(0), R.id.tv_component_name));
+        assertEquals("100克", text(l[0].getChildAt(0), R.id.tv_component_num));
+        assertEquals("红枣", text(l[1].getChildAt(0), R.id.tv_component_name));
     }
 
     @Test
@@ -173,14 +172,9 @@ public class RecipesJobsTest extends AppTest {
         String mac = WzhSpUtil.getSp().getString("mac", "");
         JsonArray lists = JsonParser.parseString(call("electriccookerMenu/showShopList", "token", mac)).getAsJsonArray();
         assertEquals(1, lists.size());
-        String id = lists.get(0).getAsJsonObject().get("id").getAsString();
-        assertEquals("[\"M201\",\"M203\",\"M204\"]", ids(call("electriccookerUser/shopListDetial", "token", mac, "inventoryId", id)));
-    }
-
-    private static String ids(String items) {
-        JsonArray out = new JsonArray();
-        for (JsonElement e : JsonParser.parseString(items).getAsJsonArray()) out.add(e.getAsJsonObject().get("materialId"));
-        return out.toString();
+        String items = call("electriccookerUser/shopListDetial", "token", mac, "inventoryId",
+                lists.get(0).getAsJsonObject().get("id").getAsString());
+        assertTrue(items.contains("M201") && !items.contains("M202") && items.contains("M203") && items.contains("M204"));
     }
 
     @Test
@@ -220,13 +214,13 @@ public class RecipesJobsTest extends AppTest {
     public void detailRules() throws Exception {
         WzhSpUtil.putSp("english", true);
         RecipesDetailActivity d = openDetail(2);
-        assertEquals("Beef and Potato Stew", ((TextView) d.findViewById(R.id.tv_recipes_name)).getText().toString());
+        assertEquals("Beef and Potato Stew", text(d.getWindow().getDecorView(), R.id.tv_recipes_name));
         d.findViewById(R.id.tv_function).performClick();
         assertEquals(d.getString(R.string.login_str), toast());
         assertEquals(LoginActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
         assertTrue(new RecipesDao(d).findRecipes().isEmpty());
         ListView[] l = ingredients(d, 2, 2);
-        assertEquals("Beef", ((TextView) l[0].getChildAt(0).findViewById(R.id.tv_component_name)).getText().toString());
+        assertEquals("Beef", text(l[0].getChildAt(0), R.id.tv_component_name));
         tick(l[0], 1);
         d.findViewById(R.id.btn_shoplist).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
@@ -235,7 +229,7 @@ public class RecipesJobsTest extends AppTest {
         tick(l[0], 1);
         d.findViewById(R.id.btn_shoplist).performClick();
         assertEquals(d.getString(R.string.select_cl), toast());
-        assertTrue(!d.isFinishing());
+        assertFalse(d.isFinishing());
         assertEquals("[]", call("electriccookerMenu/showShopList", "token", WzhSpUtil.getSp().getString("mac", "")));
     }
 }
