@@ -316,7 +316,7 @@ public class RightFragment extends WzhBaseFragment implements View.OnClickListen
         if (mVersionInfo == null || mVersionInfo.response == null) {
             WzhT.show(context.getString(R.string.no_get_version_msg));
         } else {
-            String frameVersion = WzhSpUtil.getSp().getString("frameVersion", "");
+            String frameVersion = WzhSpUtil.getSp().getString("versionBow", "");
             if (frameVersion.equals(mVersionInfo.response.versionCode)) {
                 WzhT.show(context.getString(R.string.last_version));
             } else {
