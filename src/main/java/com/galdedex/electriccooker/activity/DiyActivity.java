@@ -123,6 +123,7 @@ public class DiyActivity extends BaseActivity implements View.OnClickListener, N
     @Override
     protected void onResume() {
         super.onResume();
+        service = BlueToothService.getInstance(this);
         if (MainApp.isLeftSelected) {
             btn_bow1_start.setSelected(true);
             ll_bow1_cooker.setSelected(true);

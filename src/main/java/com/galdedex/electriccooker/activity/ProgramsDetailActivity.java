@@ -30,6 +30,8 @@ import com.galdedex.electriccooker.domain.ReceiveBlueDataInfo;
 import com.galdedex.electriccooker.domain.RecipesMsgInfo;
 import com.galdedex.electriccooker.http.WzhGson;
 import com.galdedex.electriccooker.service.BlueToothService;
+import com.galdedex.electriccooker.service.BowLeftStartService;
+import com.galdedex.electriccooker.service.BowRightStartService;
 import com.galdedex.electriccooker.service.OnReceiverDataListener;
 import com.galdedex.electriccooker.utils.Contact;
 import com.galdedex.electriccooker.utils.TimeFormatt;
@@ -217,6 +219,7 @@ public class ProgramsDetailActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		service = BlueToothService.getInstance(this);
 		if(mIsFromRecipes){
 			ll_recipes_des.setVisibility(View.VISIBLE);
 		}else {
@@ -554,9 +557,11 @@ public class ProgramsDetailActivity extends BaseActivity implements
 					// non-empty here because sendDiyStep skips empty lists.
 					MainApp.defaultLeftTemp = mStepMsgs.get(0).getTemp() + "°";
 					MainApp.isBowLeftRun = true;
+					startService(new Intent(ProgramsDetailActivity.this, BowLeftStartService.class).putExtras(getIntent()));
 				} else if (MainApp.isRightSelected) {
 					MainApp.defaultRightTemp = mStepMsgs.get(0).getTemp() + "°";
 					MainApp.isBowRightRun = true;
+					startService(new Intent(ProgramsDetailActivity.this, BowRightStartService.class).putExtras(getIntent()));
 				}
 				startPager(FitCookerNoCookerActivity.class);
 			}

@@ -298,6 +298,7 @@ public class RecipesDetailActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onResume() {
         super.onResume();
+        service = BlueToothService.getInstance(this);
 
         btn_bow1_start.setSelected(MainApp.isLeftSelected);
         ll_recipes_detail_bow1.setSelected(MainApp.isLeftSelected);

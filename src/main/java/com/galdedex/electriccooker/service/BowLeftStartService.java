@@ -74,7 +74,7 @@ public class BowLeftStartService extends Service {
                 WzhL.e("minute:" + time % 60);
                 changeSendData(true, Integer.parseInt(temps.get(i)), time / 60, time % 60);
 
-                handler.postDelayed(runnable, Integer.parseInt(times.get(i) + "1") * 59 * 1000);
+                handler.postDelayed(runnable, (Integer.parseInt(times.get(i)) + 1) * 59 * 1000);
                 WzhL.e("第" + i + "次的时间:" + Integer.parseInt(times.get(i)));
             } else {
                 handler.removeCallbacksAndMessages(null);
@@ -88,7 +88,7 @@ public class BowLeftStartService extends Service {
                 .getList();
         service.sendBluetoothData(bytes);
         MainApp.defaultLeftTemp = temp + "°";
-        MainApp.defaultLeftTime = hour + ":" + minute + "1";
+        MainApp.defaultLeftTime = hour + ":" + (minute + 1);
     }
 
     private Handler handler = new Handler();

@@ -82,7 +82,7 @@ public class BowRightStartService extends Service {
                 WzhL.e("minute:"+min);
                 WzhL.e("time:"+Integer.parseInt(times.get(i))*60*1000);
                 changeSendData(true, Integer.parseInt(temps.get(i)),hour,min);
-                handler.postDelayed(this,Integer.parseInt(times.get(i)+"1")*59*1000);
+                handler.postDelayed(this,(Integer.parseInt(times.get(i))+1)*59*1000);
             }else{
                 handler.removeCallbacks(this);
             }
@@ -101,7 +101,7 @@ public class BowRightStartService extends Service {
         //发送数据
         service.sendBluetoothData(datas);
         MainApp.defaultRightTemp =temperature+"°";
-        MainApp.defaultRightTime=hour+":"+min+"1";
+        MainApp.defaultRightTime=hour+":"+(min+1);
     }
 
     @Override
