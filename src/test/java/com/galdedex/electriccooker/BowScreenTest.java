@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.bluetooth.BluetoothAdapter;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -16,48 +13,24 @@ import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-
-import com.galdedex.electriccooker.activity.ConnectACDevicesActivity;
 import com.galdedex.electriccooker.activity.ConnectHistoryActivity;
 import com.galdedex.electriccooker.activity.FitCookerNoCookerActivity;
 import com.galdedex.electriccooker.activity.ProgramsActivity;
 import com.galdedex.electriccooker.activity.ProgramsDetailActivity;
-import com.galdedex.electriccooker.domain.DevicesInfo;
-import com.galdedex.electriccooker.service.BlueToothService;
 import com.galdedex.electriccooker.utils.Contact;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-import java.time.Duration;
 
 import stubcooker.FakeCooker;
 
 /** Issue 11 jobs 1-3: the bowl screen, cooker errors, a built-in program started from its detail page. */
 public class BowScreenTest extends AppTest {
-    private FakeCooker cooker;
     private Activity screen;
-
-    /** MainApp's statics outlive the Application between tests: back to their first values. */
-    @Before
-    public void freshState() throws Exception {
-        for (Field f : MainApp.class.getDeclaredFields()) {
-            if (!Modifier.isStatic(f.getModifiers())) continue;
-            if (f.getType() == boolean.class) f.setBoolean(null, false);
-            else if (f.getType() == String.class) f.set(null, null);
-        }
-        MainApp.isLeftSelected = MainApp.isWarmLeft = MainApp.isWarmRight = true;
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
 
     /** Two full rounds of the screen's status polls. */
     private static void poll() {
@@ -78,26 +51,16 @@ public class BowScreenTest extends AppTest {
     }
 
     private <T extends Activity> ActivityController<T> next(Class<T> cls) {
-        Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(cls.getName(), i.getComponent().getClassName());
-        ActivityController<T> c = Robolectric.buildActivity(cls, i).setup();
+        ActivityController<T> c = open(cls, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         screen = c.get();
         return c;
     }
 
     /** Pairs through the app's own screen and opens the bowl screen from it; the cooker has not answered yet. */
     private ActivityController<FitCookerNoCookerActivity> connect() {
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        cooker = new FakeCooker("FitCooker", "00:11:22:33:AA:BB", "a1b2c3d4e5f6");
-        DevicesInfo d = new DevicesInfo();
-        d.setBlueName(cooker.name);
-        d.setBlueAddress(cooker.address);
-        screen = Robolectric.buildActivity(ConnectACDevicesActivity.class, new Intent().putExtra("device", d)).setup().get();
-        Intent s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildService(BlueToothService.class, s).create().startCommand(0, 1);
-        for (int i = 0; i < 20 && !(MainApp.isBlueConnect && MainApp.isBlueRead && shown(R.id.btn_connect_ac)); i++) idle(500);
-        click(R.id.btn_connect_ac);
-        return next(FitCookerNoCookerActivity.class);
+        ActivityController<FitCookerNoCookerActivity> c = open(FitCookerNoCookerActivity.class, pair());
+        screen = c.get();
+        return c;
     }
 
     private void setPicker(int id, int value) {
@@ -217,6 +180,7 @@ public class BowScreenTest extends AppTest {
 
     @Test
     public void quickStartIsRefusedUntilTheCookerHasAnswered() {
+        ShadowChoreographer.setPaused(true); // drawn frames don't move the clock: no answer comes during setup
         connect();
         screen.findViewById(R.id.tv_start_op1).performClick();
         assertEquals(screen.getString(R.string.read_failed), ShadowToast.getTextOfLatestToast());

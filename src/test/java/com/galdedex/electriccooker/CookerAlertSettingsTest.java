@@ -10,27 +10,20 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
-import android.content.Intent;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.galdedex.electriccooker.activity.ConnectACDevicesActivity;
 import com.galdedex.electriccooker.activity.ConnectHistoryActivity;
 import com.galdedex.electriccooker.activity.FitCookerNoCookerActivity;
 import com.galdedex.electriccooker.activity.SettingActivity;
-import com.galdedex.electriccooker.domain.DevicesInfo;
-import com.galdedex.electriccooker.service.BlueToothService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -42,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.shadows.util.DataSource;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,12 +42,7 @@ import stubcooker.FakeCooker;
 
 /** Issue 11 jobs 7-9: finish alert, the bowl screen's cooker panel (RightFragment), language switch. */
 public class CookerAlertSettingsTest extends AppTest {
-    private FakeCooker cooker;
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
 
     @Before
     public void sound() {
@@ -66,45 +53,12 @@ public class CookerAlertSettingsTest extends AppTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
     }
 
-    @Before
-    @After
-    public void disconnect() {
-        MainApp.getInstance().stopBlueToothService();
-    }
-
     private int played() {
         int n = 0;
         for (ShadowMediaPlayer p : players) {
             if (p.getState() == ShadowMediaPlayer.State.STARTED || p.getState() == ShadowMediaPlayer.State.PLAYBACK_COMPLETED) n++;
         }
         return n;
-    }
-
-    /** Pairs through the pairing screen: linked and password sent, nothing read from the cooker yet. */
-    private ConnectACDevicesActivity pair() {
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        cooker = new FakeCooker("FitCooker", "00:11:22:33:AA:BB", "a1b2c3d4e5f6");
-        DevicesInfo d = new DevicesInfo();
-        d.setBlueName(cooker.name);
-        d.setBlueAddress(cooker.address);
-        ConnectACDevicesActivity pair = Robolectric.buildActivity(ConnectACDevicesActivity.class,
-                new Intent().putExtra("device", d)).setup().get();
-        Robolectric.buildService(BlueToothService.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
-        idle(2500);
-        assertTrue(MainApp.isBlueConnect);
-        return pair;
-    }
-
-    /** Pairs and opens the bowl screen from the pairing screen; its first command gets the cooker's answer. */
-    private FitCookerNoCookerActivity connect() {
-        ConnectACDevicesActivity pair = pair();
-        pair.findViewById(R.id.btn_connect_ac).performClick();
-        FitCookerNoCookerActivity bowls = Robolectric.buildActivity(FitCookerNoCookerActivity.class,
-                shadowOf(pair).getNextStartedActivity()).setup().get();
-        idle(500);
-        assertTrue(MainApp.isBlueConnect && MainApp.isBlueReadSuccess);
-        return bowls;
     }
 
     /** Fast cook on a bowl from the bowl screen, then the cooker's clock runs it out; returns the sounds played before the end. */
@@ -129,7 +83,7 @@ public class CookerAlertSettingsTest extends AppTest {
     @Test
     public void aFinishedBowlVibratesNotifiesSoundsAndAddsPoints() throws Exception {
         String id = logIn("Ann", "13800138000", "secret1");
-        FitCookerNoCookerActivity bowls = connect();
+        FitCookerNoCookerActivity bowls = openBowls().get();
         int before = cookAndFinish(bowls, R.id.btn_bow1, 0);
         Context app = RuntimeEnvironment.getApplication();
         assertEquals(1000L, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getPattern()[0]);
@@ -148,7 +102,7 @@ public class CookerAlertSettingsTest extends AppTest {
         ShadowVibrator vibrator = shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE));
         String id = logIn("Ann", "13800138000", "secret1");
         switches(R.id.cb_setting_sound, R.id.cb_setting_zd);
-        FitCookerNoCookerActivity bowls = connect();
+        FitCookerNoCookerActivity bowls = openBowls().get();
         int before = cookAndFinish(bowls, R.id.btn_bow2, 1);
         assertEquals(app.getString(R.string.right_finish_tip), shadowOf(shadowOf(nm).getNotification(100)).getContentText());
         assertNull(vibrator.getPattern());
@@ -180,7 +134,7 @@ public class CookerAlertSettingsTest extends AppTest {
     public void cookerPanelSoundRenameFirmwareUpdateAndDisconnect() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        FitCookerNoCookerActivity bowls = connect();
+        FitCookerNoCookerActivity bowls = openBowls().get();
         View panel = panel(bowls);
         assertEquals(app.getString(R.string.fir_version) + "5", text(bowls, R.id.tv_cooker_version));
 
@@ -225,7 +179,7 @@ public class CookerAlertSettingsTest extends AppTest {
     @Test
     public void panelRefusesAnEmptyNameAndAnUpdateBeforeTheCookerVersionOrWithoutStorage() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        FitCookerNoCookerActivity bowls = connect();
+        FitCookerNoCookerActivity bowls = openBowls().get();
         bowls.menu.toggle();
         View panel = bowls.mRightFragment.getView();
         panel.findViewById(R.id.btn_cooker_update_name).performClick();
@@ -258,7 +212,7 @@ public class CookerAlertSettingsTest extends AppTest {
     @Test
     public void languageSwitchChangesTheTextsAndTellsTheCooker() {
         Context app = RuntimeEnvironment.getApplication();
-        connect();
+        openBowls();
         assertEquals("设置", app.getString(R.string.setting));
         SettingActivity setting = chooseLanguage(R.id.tv_setting_eng);
         assertEquals(1, cooker.language);

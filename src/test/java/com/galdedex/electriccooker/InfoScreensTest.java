@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.NotificationManager;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
@@ -22,7 +20,6 @@ import android.widget.TextView;
 import com.galdedex.electriccooker.activity.AboutActivity;
 import com.galdedex.electriccooker.activity.AboutUsActivity;
 import com.galdedex.electriccooker.activity.AdviceActivity;
-import com.galdedex.electriccooker.activity.ConnectACDevicesActivity;
 import com.galdedex.electriccooker.activity.ConnectHistoryActivity;
 import com.galdedex.electriccooker.activity.ExpActivity;
 import com.galdedex.electriccooker.activity.GradeActivity;
@@ -32,8 +29,6 @@ import com.galdedex.electriccooker.activity.MyActivity;
 import com.galdedex.electriccooker.activity.MyWalletActivity;
 import com.galdedex.electriccooker.activity.SettingActivity;
 import com.galdedex.electriccooker.activity.VersionMsgActivity;
-import com.galdedex.electriccooker.domain.DevicesInfo;
-import com.galdedex.electriccooker.service.BlueToothService;
 import com.galdedex.electriccooker.utils.WzhSpUtil;
 
 import org.junit.Test;
@@ -43,7 +38,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import stubcooker.FakeCooker;
@@ -55,9 +49,7 @@ public class InfoScreensTest extends AppTest {
 
     /** Checks that from started cls and starts it. */
     private static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> cls) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, next).setup();
+        return open(cls, shadowOf(from).getNextStartedActivity());
     }
 
     /** The "mine" screen of a logged-in user with the given number of finished cooks (50 points each). */
@@ -132,17 +124,8 @@ public class InfoScreensTest extends AppTest {
         assertFalse(((CheckBox) again.findViewById(R.id.cb_setting_zd)).isChecked());
 
         // a cooker connected from the home screen finishes its left bowl: sound only
-        FakeCooker cooker = new FakeCooker("FitCooker", "00:11:22:33:AA:BB", "a1b2c3d4e5f6");
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         Robolectric.buildActivity(ConnectHistoryActivity.class).setup();
-        DevicesInfo device = new DevicesInfo();
-        device.setBlueName(cooker.name);
-        device.setBlueAddress(cooker.address);
-        Activity connect = Robolectric.buildActivity(ConnectACDevicesActivity.class,
-                new Intent().putExtra("device", device)).setup().get();
-        Robolectric.buildService(BlueToothService.class, shadowOf(connect).getNextStartedService()).create().startCommand(0, 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertTrue(MainApp.isBlueConnect);
+        pair();
         AtomicInteger players = new AtomicInteger();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.incrementAndGet());
         Context app = RuntimeEnvironment.getApplication();
@@ -151,7 +134,7 @@ public class InfoScreensTest extends AppTest {
         cooker.bowl(0).status = FakeCooker.COOKING;
         cooker.bowl(0).left = 1;
         cooker.tick(1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        idle(100);
         assertTrue(MainApp.isFinishLeft);
         assertEquals(1, players.get());
         assertEquals(0, shadowOf(notes).size());
@@ -164,12 +147,11 @@ public class InfoScreensTest extends AppTest {
         cooker.bowl(1).status = FakeCooker.COOKING;
         cooker.bowl(1).left = 1;
         cooker.tick(1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        idle(100);
         assertEquals(1, players.get());
         assertEquals(1, shadowOf(notes).size());
         assertEquals(5, shadowOf(app.getSystemService(Vibrator.class)).getPattern().length);
         waitFor(() -> call("electriccookerUser/getGradeValue", "id", id).contains("100"));
-        MainApp.getInstance().stopBlueToothService();
     }
 
     @Test

@@ -5,9 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
@@ -17,23 +15,18 @@ import android.widget.TextView;
 import com.galdedex.electriccooker.activity.*;
 import com.galdedex.electriccooker.dao.RecipesDao;
 import com.galdedex.electriccooker.dao.RecipesStepDao;
-import com.galdedex.electriccooker.domain.DevicesInfo;
 import com.galdedex.electriccooker.domain.ElectricCookerStep;
 import com.galdedex.electriccooker.domain.RecipesMsgInfo;
-import com.galdedex.electriccooker.service.BlueToothService;
 import com.galdedex.electriccooker.service.BowLeftStartService;
 import com.galdedex.electriccooker.service.BowRightStartService;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -46,54 +39,11 @@ import stubcooker.FakeCooker;
  */
 public class RecipeCookingTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private FakeCooker cooker;
     private Activity programs;
 
-    @Before
-    public void freshCookerState() {
-        MainApp.isBlueConnect = MainApp.isBlueRead = MainApp.isBlueReadSuccess = MainApp.isDevicePair = false;
-        MainApp.isBowLeftRun = MainApp.isBowRightRun = MainApp.isFinishLeft = MainApp.isFinishRight = false;
-        MainApp.isUpdateBow = MainApp.isRightSelected = false;
-        MainApp.isLeftSelected = true;
-    }
-
-    @After
-    public void unpair() {
-        MainApp.getInstance().stopBlueToothService();
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static <T extends Activity> ActivityController<T> open(Class<T> cls, Intent started) {
-        assertEquals(cls.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, started).setup();
-    }
-
-    /** Pairs in ConnectACDevicesActivity; with read, opens the bowl screen until the cooker has answered, then leaves it. */
-    private void connect(boolean read) {
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        cooker = new FakeCooker("FitCooker", "00:11:22:33:AA:BB", "a1b2c3d4e5f6");
-        DevicesInfo d = new DevicesInfo();
-        d.setBlueName(cooker.name);
-        d.setBlueAddress(cooker.address);
-        ActivityController<ConnectACDevicesActivity> cad = Robolectric.buildActivity(ConnectACDevicesActivity.class,
-                new Intent().putExtra("device", d)).setup();
-        Intent s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildService(BlueToothService.class, s).create().startCommand(0, 1);
-        View go = cad.get().findViewById(R.id.btn_connect_ac);
-        for (int i = 0; i < 20 && go.getVisibility() != View.VISIBLE; i++) idle(500);
-        assertTrue(MainApp.isBlueConnect);
-        if (read) {
-            go.performClick();
-            ActivityController<FitCookerNoCookerActivity> bowls = open(FitCookerNoCookerActivity.class,
-                    shadowOf(cad.get()).getNextStartedActivity());
-            idle(300);
-            assertTrue(MainApp.isBlueReadSuccess);
-            bowls.pause().stop().destroy();
-        }
-        cad.pause().stop().destroy();
+    /** Pairs, opens the bowl screen until the cooker has answered, then leaves it. */
+    private void connect() {
+        openBowls().pause().stop().destroy();
     }
 
     /** Shows the bowl screen (as started), taps a bowl there if given, then leaves it with back. */
@@ -137,7 +87,7 @@ public class RecipeCookingTest extends AppTest {
 
     @Test
     public void phoneRecipeUploadsItsStepsAndRunsThem() throws Exception {
-        connect(true);
+        connect();
         keep("R001", "白米饭", "10,40", "20,100", "10,90");
         ActivityController<ProgramsDetailActivity> c = openFirstPhoneRecipe();
         ProgramsDetailActivity detail = c.get();
@@ -172,7 +122,7 @@ public class RecipeCookingTest extends AppTest {
 
     @Test
     public void programDetailRefusesMoreThan15Steps() throws Exception {
-        connect(true);
+        connect();
         String[] sixteen = new String[16];
         Arrays.fill(sixteen, "5,60");
         keep("R009", "Sixteen", sixteen);
@@ -189,7 +139,7 @@ public class RecipeCookingTest extends AppTest {
     /** Each next step is sent when the one before ends, with one minute added; none after the last. */
     @Test
     public void rightStepServiceSendsEachNextStep() {
-        connect(true);
+        connect();
         Intent steps = new Intent(app, BowRightStartService.class)
                 .putStringArrayListExtra("times", new ArrayList<>(Arrays.asList("2", "3", "4")))
                 .putStringArrayListExtra("temps", new ArrayList<>(Arrays.asList("50", "60", "70")));
@@ -231,7 +181,7 @@ public class RecipeCookingTest extends AppTest {
 
     @Test
     public void diyTemperatureAndTimeThenStart() {
-        connect(true);
+        connect();
         DiyActivity diy = openDiy().get();
         idle(100);
         View temp = popup(diy, R.id.tv_adjust_temp);
@@ -257,7 +207,7 @@ public class RecipeCookingTest extends AppTest {
 
     @Test
     public void diyLimitsAndStartWithoutAnAnswerFromTheCooker() {
-        connect(false);
+        pair();
         cooker.setInRange(false);
         DiyActivity diy = openDiy().get();
         idle(100);
@@ -285,7 +235,7 @@ public class RecipeCookingTest extends AppTest {
     /** After the bowl screen took the cooker's answers (choosing a bowl there), Start still opens it. */
     @Test
     public void programScreensStartAfterTheBowlScreen() throws Exception {
-        connect(true);
+        connect();
         Intent bowls = new Intent(RuntimeEnvironment.getApplication(), FitCookerNoCookerActivity.class);
         ActivityController<DiyActivity> d = openDiy();
         d.pause();
@@ -342,7 +292,7 @@ public class RecipeCookingTest extends AppTest {
     @Test
     public void recipeStepsRunOnTheChosenBowl() throws Exception {
         logIn("Cook", "13800000006", "secret6");
-        connect(true);
+        connect();
         RecipesActivity list = Robolectric.buildActivity(RecipesActivity.class).setup().get();
         GridView grid = ((PullToRefreshGridView) list.findViewById(R.id.gv_recipes)).getRefreshableView();
         waitFor(() -> grid.getAdapter() != null && grid.getChildCount() > 0);
@@ -375,7 +325,7 @@ public class RecipeCookingTest extends AppTest {
         logIn("Cook", "13800000007", "secret7");
         start(d, d.getString(R.string.connect_bow));
         c.pause();
-        connect(false);
+        pair();
         c.resume();
         start(d, d.getString(R.string.read_failed));
         c.pause();

@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
-import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -16,53 +14,20 @@ import com.galdedex.electriccooker.AppTest;
 import com.galdedex.electriccooker.MainApp;
 import com.galdedex.electriccooker.R;
 import com.galdedex.electriccooker.dao.BlueToothDao;
-import com.galdedex.electriccooker.domain.DevicesInfo;
 import com.galdedex.electriccooker.service.BlueToothService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 import stubcooker.FakeCooker;
 
 /** Scan and pair, the home screen's saved and connected cookers, and a dropped link (issue 10). */
 public class CookerLinkTest extends AppTest {
-    FakeCooker cooker;
     ActivityController<ConnectHistoryActivity> home;
-
-    static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** Runs the BlueToothService start the app asked for, as Android does: one instance, created once. */
-    static void runService() {
-        Intent s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(BlueToothService.class.getName(), s.getComponent().getClassName());
-        if (BlueToothService.getInstance() == null) Robolectric.buildService(BlueToothService.class, s).create().startCommand(0, 1);
-        else BlueToothService.getInstance().onStartCommand(s, 0, 1);
-    }
-
-    /** Pairs through ConnectACDevicesActivity as the scan screen opens it; returns the bowl screen's intent. */
-    Intent pair() {
-        DevicesInfo d = new DevicesInfo();
-        d.setBlueName(cooker.name);
-        d.setBlueAddress(cooker.address);
-        ActivityController<ConnectACDevicesActivity> cad = Robolectric.buildActivity(ConnectACDevicesActivity.class,
-                new Intent().putExtra("device", d)).setup();
-        runService();
-        idle(1500);
-        cad.get().findViewById(R.id.btn_connect_ac).performClick();
-        Intent bowl = shadowOf(cad.get()).getNextStartedActivity();
-        cad.pause().stop().destroy();
-        return bowl;
-    }
 
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
@@ -82,14 +47,7 @@ public class CookerLinkTest extends AppTest {
 
     @Before
     public void setUp() {
-        MainApp.getInstance().stopBlueToothService();
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        cooker = new FakeCooker("FitCooker", "00:11:22:33:AA:BB", "a1b2c3d4e5f6");
-    }
-
-    @After
-    public void unlink() {
-        MainApp.getInstance().stopBlueToothService();
+        cooker();
     }
 
     @Test
@@ -98,14 +56,14 @@ public class CookerLinkTest extends AppTest {
         home = Robolectric.buildActivity(ConnectHistoryActivity.class).setup();
         home.get().findViewById(R.id.tv_function).performClick();
         home.pause();
-        Activity scan = Robolectric.buildActivity(ScanDevicesActivity.class, shadowOf(home.get()).getNextStartedActivity()).setup().get();
+        Activity scan = open(ScanDevicesActivity.class, shadowOf(home.get()).getNextStartedActivity()).get();
         cooker.advertise();
         cooker.advertise();
         idle(100);
         ListView lv = scan.findViewById(R.id.lv_scan_devices);
         assertEquals(1, lv.getAdapter().getCount());
         shadowOf(lv).performItemClick(0);
-        Activity cad = Robolectric.buildActivity(ConnectACDevicesActivity.class, shadowOf(scan).getNextStartedActivity()).setup().get();
+        Activity cad = open(ConnectACDevicesActivity.class, shadowOf(scan).getNextStartedActivity()).get();
         assertEquals(View.GONE, shown(cad, R.id.btn_connect_ac));
         runService();
         idle(1500);
@@ -121,18 +79,18 @@ public class CookerLinkTest extends AppTest {
         logIn("Ann", "13800000001", "secret1");
         home = Robolectric.buildActivity(ConnectHistoryActivity.class).setup();
         home.pause();
-        ActivityController<FitCookerNoCookerActivity> bowl = Robolectric.buildActivity(FitCookerNoCookerActivity.class, pair()).setup();
-        idle(1500);
+        ActivityController<FitCookerNoCookerActivity> bowl = openBowls();
+        idle(1000);
         bowl.get().findViewById(R.id.btn_bow2).performClick();
         idle(500);
         bowl.get().findViewById(R.id.btn_fitcooker_programs).performClick();
         bowl.pause();
-        Activity pa = Robolectric.buildActivity(ProgramsActivity.class, shadowOf(bowl.get()).getNextStartedActivity()).setup().get();
+        Activity pa = open(ProgramsActivity.class, shadowOf(bowl.get()).getNextStartedActivity()).get();
         RecyclerView rv = pa.findViewById(R.id.lv_ready_install);
         rv.measure(0, 0);
         rv.layout(0, 0, 1000, 5000);
         rv.getChildAt(0).performClick();
-        ActivityController<ProgramsDetailActivity> pda = Robolectric.buildActivity(ProgramsDetailActivity.class, shadowOf(pa).getNextStartedActivity()).setup();
+        ActivityController<ProgramsDetailActivity> pda = open(ProgramsDetailActivity.class, shadowOf(pa).getNextStartedActivity());
         idle(500);
         pda.get().findViewById(R.id.btn_start).performClick();
         idle(1000);
@@ -180,12 +138,7 @@ public class CookerLinkTest extends AppTest {
         home = Robolectric.buildActivity(ConnectHistoryActivity.class).setup();
         home.pause();
         cooker.setInRange(false);
-        DevicesInfo d = new DevicesInfo();
-        d.setBlueName(cooker.name);
-        d.setBlueAddress(cooker.address);
-        ActivityController<ConnectACDevicesActivity> cad = Robolectric.buildActivity(ConnectACDevicesActivity.class,
-                new Intent().putExtra("device", d)).setup();
-        runService();
+        ActivityController<ConnectACDevicesActivity> cad = openPairing();
         idle(5000);
         assertEquals(View.GONE, shown(cad.get(), R.id.btn_connect_ac));
         cooker.setInRange(true);
