@@ -36,9 +36,6 @@ import java.time.Duration;
 public class AccountTest extends AppTest {
     private static final String PHONE = "13800138000";
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private static void type(Activity a, int id, String s) {
         ((EditText) a.findViewById(id)).setText(s);

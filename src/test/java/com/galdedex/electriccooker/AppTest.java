@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.galdedex.electriccooker.activity.ConnectACDevicesActivity;
 import com.galdedex.electriccooker.activity.FitCookerNoCookerActivity;
@@ -159,5 +160,13 @@ public abstract class AppTest {
         WzhSpUtil.putSp("phone", phone);
         WzhSpUtil.putSp("isLogin", true);
         return id;
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 }

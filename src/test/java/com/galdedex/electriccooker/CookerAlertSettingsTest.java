@@ -119,9 +119,6 @@ public class CookerAlertSettingsTest extends AppTest {
         waitFor(() -> call("electriccookerUser/getGradeValue", "id", id).contains("\"100\""));
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     /** The right menu of the bowl screen: opened by tv_function, which also asks the cooker its firmware. */
     private static View panel(FitCookerNoCookerActivity bowls) {

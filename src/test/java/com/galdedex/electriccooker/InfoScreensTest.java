@@ -43,10 +43,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import stubcooker.FakeCooker;
 
 public class InfoScreensTest extends AppTest {
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Checks that from started cls and starts it. */
     private static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> cls) {
         return open(cls, shadowOf(from).getNextStartedActivity());

@@ -175,9 +175,6 @@ public class RecipeCookingTest extends AppTest {
     private static NumberPicker picker(View popup, int id) {
         return popup.findViewById(id);
     }
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void diyTemperatureAndTimeThenStart() {

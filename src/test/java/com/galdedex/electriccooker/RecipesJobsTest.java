@@ -54,9 +54,6 @@ public class RecipesJobsTest extends AppTest {
         return text(grid.getChildAt(i), id);
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
 
     @SuppressWarnings("unchecked")
     private PullToRefreshBase.OnRefreshListener2<GridView> pullListener() throws Exception {

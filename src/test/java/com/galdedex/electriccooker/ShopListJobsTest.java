@@ -26,9 +26,6 @@ import stubserver.CookerServer;
 
 public class ShopListJobsTest extends AppTest {
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     private static void pullDown(XListView l) {
         l.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));

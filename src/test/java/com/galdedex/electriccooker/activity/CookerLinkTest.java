@@ -8,7 +8,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.galdedex.electriccooker.AppTest;
 import com.galdedex.electriccooker.MainApp;
@@ -29,9 +28,6 @@ import stubcooker.FakeCooker;
 public class CookerLinkTest extends AppTest {
     ActivityController<ConnectHistoryActivity> home;
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     static int shown(Activity a, int id) {
         return a.findViewById(id).getVisibility();
