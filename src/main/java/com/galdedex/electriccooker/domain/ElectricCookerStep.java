@@ -14,7 +14,7 @@ public class ElectricCookerStep implements Serializable {
      * rank : 1
      * stepName : 刷新推进
      * temperature : 120
-     * timeTotal : 00:30
+     * timeTotal : 30
      */
 
     public String id;
