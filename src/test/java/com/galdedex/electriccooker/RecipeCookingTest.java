@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -73,14 +74,14 @@ public class RecipeCookingTest extends AppTest {
         for (String s : steps) new RecipesStepDao(app).saveStep(id, s.split(",")[0], s.split(",")[1]);
     }
 
-    /** Programs screen, tap the first phone recipe: its program detail. */
-    private ActivityController<ProgramsDetailActivity> openFirstPhoneRecipe() throws Exception {
+    /** Programs screen, tap the phone recipe at position: its program detail. */
+    private ActivityController<ProgramsDetailActivity> openPhoneRecipe(int position) throws Exception {
         Activity programs = Robolectric.buildActivity(ProgramsActivity.class).setup().get();
         RecyclerView rv = programs.findViewById(R.id.lv_recipes_phone);
-        waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0);
+        waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > position);
         rv.measure(1000, 1000);
         rv.layout(0, 0, 1000, 1000);
-        rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_programs_name).performClick();
+        rv.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_programs_name).performClick();
         waitFor(() -> shadowOf(programs).peekNextStartedActivity() != null);
         return open(ProgramsDetailActivity.class, shadowOf(programs).getNextStartedActivity());
     }
@@ -89,7 +90,7 @@ public class RecipeCookingTest extends AppTest {
     public void phoneRecipeUploadsItsStepsAndRunsThem() throws Exception {
         connect();
         keep("R001", "白米饭", "10,40", "20,100", "10,90");
-        ActivityController<ProgramsDetailActivity> c = openFirstPhoneRecipe();
+        ActivityController<ProgramsDetailActivity> c = openPhoneRecipe(0);
         ProgramsDetailActivity detail = c.get();
         assertEquals("白米饭", ((TextView) detail.findViewById(R.id.tv_base_title)).getText().toString());
         detail.findViewById(R.id.ll_recipes_des).performClick();
@@ -110,7 +111,8 @@ public class RecipeCookingTest extends AppTest {
         assertEquals(BowLeftStartService.class.getName(), steps.getComponent().getClassName());
         assertEquals(Arrays.asList("10", "20", "10"), steps.getStringArrayListExtra("times"));
         assertEquals(Arrays.asList("40", "100", "90"), steps.getStringArrayListExtra("temps"));
-        Robolectric.buildService(BowLeftStartService.class, steps).create().startCommand(0, 1);
+        ServiceController<BowLeftStartService> stepService = Robolectric.buildService(BowLeftStartService.class, steps)
+                .create().startCommand(0, 1);
         idle(10 * 59000);
         assertEquals(21, cooker.bowl(0).minute);
         assertEquals(100, cooker.bowl(0).temp);
@@ -118,6 +120,20 @@ public class RecipeCookingTest extends AppTest {
         idle(21 * 59000);
         assertEquals(11, cooker.bowl(0).minute);
         assertEquals(90, cooker.bowl(0).temp);
+
+        // the bowl finishes; a second phone recipe on it goes to the step service still running
+        cooker.tick(11);
+        keep("R002", "粥", "12,70", "4,95");
+        ActivityController<ProgramsDetailActivity> second = openPhoneRecipe(1);
+        second.get().findViewById(R.id.btn_start).performClick();
+        idle(500);
+        assertEquals("13 2 16 70 2", bowl(0));
+        stepService.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+        idle(12 * 59000 - 1000);
+        assertEquals(70, cooker.bowl(0).temp);
+        idle(1000);
+        assertEquals(95, cooker.bowl(0).temp);
+        assertEquals(5, cooker.bowl(0).minute);
     }
 
     @Test
@@ -126,7 +142,7 @@ public class RecipeCookingTest extends AppTest {
         String[] sixteen = new String[16];
         Arrays.fill(sixteen, "5,60");
         keep("R009", "Sixteen", sixteen);
-        ProgramsDetailActivity detail = openFirstPhoneRecipe().get();
+        ProgramsDetailActivity detail = openPhoneRecipe(0).get();
         idle(100);
         detail.findViewById(R.id.btn_start).performClick();
         idle(1000);

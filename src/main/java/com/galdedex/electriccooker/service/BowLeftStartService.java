@@ -51,6 +51,8 @@ public class BowLeftStartService extends Service {
         temps = intent.getStringArrayListExtra("temps");
         WzhL.e("left times1:" + times);
         WzhL.e("left temps1:" + temps);
+        i = 0;
+        handler.removeCallbacks(runnable);
         if (times != null && temps != null && times.size() != 0 && temps.size() != 0) {
             // The first step is the one already running, so only its end is scheduled: times[0]
             // "30" waits 30 * 59 * 1000 = 1,770,000 ms.

@@ -55,6 +55,8 @@ public class BowRightStartService extends Service {
         temps=intent.getStringArrayListExtra("temps");
         WzhL.e("nocooker times:"+times);
         WzhL.e("nocooker temps:"+temps);
+        i=0;
+        handler.removeCallbacks(runnable);
         // If either list is missing or empty, nothing is scheduled.
         if(times==null||temps==null||times.size()==0||temps.size()==0){
 
