@@ -74,14 +74,19 @@ public class RecipeCookingTest extends AppTest {
         for (String s : steps) new RecipesStepDao(app).saveStep(id, s.split(",")[0], s.split(",")[1]);
     }
 
+    /** Lays the list out and taps the name of its row at position. */
+    private static void tapRow(RecyclerView rv, int position) {
+        rv.measure(1000, 1000);
+        rv.layout(0, 0, 1000, 1000);
+        rv.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_programs_name).performClick();
+    }
+
     /** Programs screen, tap the phone recipe at position: its program detail. */
     private ActivityController<ProgramsDetailActivity> openPhoneRecipe(int position) throws Exception {
         Activity programs = Robolectric.buildActivity(ProgramsActivity.class).setup().get();
         RecyclerView rv = programs.findViewById(R.id.lv_recipes_phone);
         waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > position);
-        rv.measure(1000, 1000);
-        rv.layout(0, 0, 1000, 1000);
-        rv.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_programs_name).performClick();
+        tapRow(rv, position);
         waitFor(() -> shadowOf(programs).peekNextStartedActivity() != null);
         return open(ProgramsDetailActivity.class, shadowOf(programs).getNextStartedActivity());
     }
@@ -260,9 +265,7 @@ public class RecipeCookingTest extends AppTest {
         assertEquals(FakeCooker.COOKING, cooker.bowl(1).status);
 
         RecyclerView rv = programs.findViewById(R.id.lv_ready_install);
-        rv.measure(1000, 1000);
-        rv.layout(0, 0, 1000, 1000);
-        rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_programs_name).performClick();
+        tapRow(rv, 0);
         ActivityController<ProgramsDetailActivity> p = open(ProgramsDetailActivity.class,
                 shadowOf(programs).getNextStartedActivity());
         p.pause();
