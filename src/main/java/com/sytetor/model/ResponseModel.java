@@ -18,7 +18,7 @@ public class ResponseModel implements Serializable {
 	public static final String RESPONSE = "resultData";
 	public static final String CODE = "code";
 	public static final String MESSAGE = "message";
-	private JSONObject jo;
+	private transient JSONObject jo;
 	private String code;
 	private String message;
 	private Object response;

@@ -70,11 +70,12 @@ public class MyHttpUtils {
 
     public void playVoice(String url, MediaPlayer mp, View v) {
         // The view stays unclickable until playback completes or fails, so taps cannot restart the
-        // stream mid-play. Every exception path below re-enables it.
+        // stream mid-play. A null player and every exception path below re-enable it.
         v.setClickable(false);
         L.i("播放音频地址-->" + url);
         if (mp == null) {
             L.i("Dcg MediaPlayer is null");
+            v.setClickable(true);
         } else {
             // reset returns a reused player to the idle state, which setDataSource requires.
             mp.reset();

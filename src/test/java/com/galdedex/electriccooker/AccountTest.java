@@ -143,7 +143,8 @@ public class AccountTest extends AppTest {
 
     @Test
     public void registerRefusesEachMistakeWithItsMessage() throws Exception {
-        RegisterActivity a = fill(Robolectric.buildActivity(RegisterActivity.class).setup().get());
+        ActivityController<RegisterActivity> c = Robolectric.buildActivity(RegisterActivity.class).setup();
+        RegisterActivity a = fill(c.get());
         type(a, R.id.et_register_phone, "");
         assertEquals(a.getString(R.string.phone_num), click(a, R.id.btn_register_code));
         assertEquals(a.getString(R.string.msg_no_finish), click(a, R.id.btn_register_finish));
@@ -165,6 +166,12 @@ public class AccountTest extends AppTest {
         type(a, R.id.et_register_mail, "");
         ((CheckBox) a.findViewById(R.id.cb_register_content)).setChecked(false);
         assertEquals(a.getString(R.string.agree_clause), click(a, R.id.btn_register_finish));
+        // leaving keeps the draft, but no password
+        c.pause().stop().destroy();
+        RegisterActivity again = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        assertEquals(PHONE, text(again, R.id.et_register_phone));
+        assertEquals("", text(again, R.id.et_register_pwd));
+        assertFalse(WzhSpUtil.getSp().getAll().containsValue("secret1"));
     }
 
     @Test

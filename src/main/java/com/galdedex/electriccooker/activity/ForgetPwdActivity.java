@@ -51,6 +51,13 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 		setListener();
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
+	}
+
 	private void setListener() 
 	{
 		btn_forget_getcode.setOnClickListener(this);
@@ -112,7 +119,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 							{
 								btn_forget_getcode.setBackgroundResource(R.drawable.btn_vode_gray);
 								btn_forget_getcode.setText(num + "s");
-								btn_forget_getcode.setEnabled(true);
+								btn_forget_getcode.setEnabled(false);
 								handler.sendEmptyMessage(0);
 							}
 						}

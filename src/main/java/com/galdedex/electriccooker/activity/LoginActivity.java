@@ -171,6 +171,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 				WzhT.show(getString(R.string.again_out));
 			}
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

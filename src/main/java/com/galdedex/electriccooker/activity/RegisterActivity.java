@@ -150,7 +150,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 									if (info != null && info.response != null && info.response.vcode != null) {
 										btn_register_code.setBackgroundResource(R.drawable.btn_vode_gray);
 										btn_register_code.setText(num + "s");
-										btn_register_code.setEnabled(true);
+										btn_register_code.setEnabled(false);
 										handler.sendEmptyMessage(0);
 									} else {
 										WzhT.show(getString(R.string.get_vcode_fail));
@@ -211,15 +211,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		String name = et_register_name.getText().toString().trim();
 		String phone = et_register_phone.getText().toString().trim();
 		String eMail = et_register_mail.getText().toString().trim();
-		String pwd = et_register_pwd.getText().toString().trim();
-		String rePwd = et_register_repwd.getText().toString().trim();
 		String code = et_register_code.getText().toString().trim();
 		boolean registerAgree = cb_register_content.isChecked();
 		WzhSpUtil.putSp("reg_name", name);
 		WzhSpUtil.putSp("reg_phone", phone);
 		WzhSpUtil.putSp("reg_eMail", eMail);
-		WzhSpUtil.putSp("reg_pwd", pwd);
-		WzhSpUtil.putSp("reg_rePwd", rePwd);
+		// Passwords are not kept: an empty value also clears one saved before
+		WzhSpUtil.putSp("reg_pwd", "");
+		WzhSpUtil.putSp("reg_rePwd", "");
 		WzhSpUtil.putSp("reg_code", code);
 		WzhSpUtil.putSp("reg_agree", registerAgree);
 	}

@@ -14,7 +14,7 @@ public class CodeInfo implements Serializable{
      */
     public MsgCode response;
 
-    public class MsgCode{
+    public class MsgCode implements Serializable{
         /**
          * vcode : 123456
          */

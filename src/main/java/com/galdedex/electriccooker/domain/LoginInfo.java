@@ -14,7 +14,7 @@ public class LoginInfo implements Serializable{
     public String message;
     public Content response;
 
-    public class Content{
+    public class Content implements Serializable{
         /**
          * address : 广州市天河区
          * id : 33BAF70507515E746650868AF752B5EA
