@@ -62,11 +62,15 @@ public class RecipesJobsTest extends AppTest {
         return (PullToRefreshBase.OnRefreshListener2<GridView>) f.get(pull);
     }
 
-    /** Twelve recipes on the stand-in: a full first page of ten and a second page of two. */
-    private void twelveRecipes() throws Exception {
+    private JsonArray recipesOnServer() throws Exception {
         Field f = CookerServer.class.getDeclaredField("seed");
         f.setAccessible(true);
-        JsonArray rs = ((JsonObject) f.get(server)).getAsJsonArray("recipes");
+        return ((JsonObject) f.get(server)).getAsJsonArray("recipes");
+    }
+
+    /** Twelve recipes on the stand-in: a full first page of ten and a second page of two. */
+    private void twelveRecipes() throws Exception {
+        JsonArray rs = recipesOnServer();
         for (int i = 5; i <= 12; i++) {
             JsonObject r = rs.get(3).getAsJsonObject().deepCopy();
             r.addProperty("id", "R0" + i);
@@ -107,6 +111,19 @@ public class RecipesJobsTest extends AppTest {
 
         box.setText("");
         waitFor(() -> grid.getCount() == 4);
+    }
+
+    @Test
+    public void searchAfterAFailedFirstLoad() throws Exception {
+        System.setProperty("electriccooker.server", "http://127.0.0.1:1");
+        list = Robolectric.buildActivity(RecipesActivity.class).setup().get();
+        grid = ((PullToRefreshGridView) list.findViewById(R.id.gv_recipes)).getRefreshableView();
+        waitFor(() -> !toast().isEmpty());
+        System.setProperty("electriccooker.server", server.url());
+        ((EditText) list.findViewById(R.id.et_recipes)).setText("nothing like it");
+        list.findViewById(R.id.btn_recipes_search).performClick();
+        waitFor(() -> grid.getAdapter() != null);
+        assertEquals(0, grid.getCount());
     }
 
     private RecipesDetailActivity openDetail(int i) throws Exception {
@@ -159,6 +176,10 @@ public class RecipesJobsTest extends AppTest {
         logIn("Ann", "13800138000", "secret1");
         RecipesDetailActivity d = openDetail(1);
         ListView[] l = ingredients(d, 2, 2);
+        tick(l[0], 1);
+        d.findViewById(R.id.btn_recipes_component).performClick();
+        CheckBox second = l[0].getChildAt(1).findViewById(R.id.cb_component_1);
+        waitFor(() -> !second.isChecked());
         tick(l[0], 0);
         d.findViewById(R.id.cb_bccl_all).performClick();
         ShadowLooper.idleMainLooper();
@@ -210,8 +231,11 @@ public class RecipesJobsTest extends AppTest {
     @Test
     public void detailRules() throws Exception {
         WzhSpUtil.putSp("english", true);
+        recipesOnServer().get(2).getAsJsonObject().addProperty("enStep", "1.Sear the beef. Add 1.5 l of water\n2.Stew");
         RecipesDetailActivity d = openDetail(2);
         assertEquals("Beef and Potato Stew", text(d.getWindow().getDecorView(), R.id.tv_recipes_name));
+        ViewGroup first = (ViewGroup) ((ViewGroup) d.findViewById(R.id.ll_step_content)).getChildAt(0);
+        assertEquals("Sear the beef. Add 1.5 l of water", ((TextView) first.getChildAt(1)).getText().toString());
         d.findViewById(R.id.tv_function).performClick();
         assertEquals(d.getString(R.string.login_str), toast());
         assertEquals(LoginActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());

@@ -215,11 +215,13 @@ public class RecipesActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void doPost(ResponseModel rm, String json) {
 				RecipesWithStepInfo info = (RecipesWithStepInfo) WzhGson.wzhfromJson(json, RecipesWithStepInfo.class);
-				List<RecipesMsgInfo> temp = info.response;
+				List<RecipesMsgInfo> temp = info == null ? null : info.response;
 				if (!isLoadMore) {
 					recipseInfos.clear();
 				}
-				recipseInfos.addAll(temp);
+				if (temp != null) {
+					recipseInfos.addAll(temp);
+				}
 				setRecipesContent(recipseInfos);
 				// 加载结束，刷新内容
 				gv_recipes.onRefreshComplete();
@@ -365,12 +367,14 @@ public class RecipesActivity extends BaseActivity implements View.OnClickListene
 						if (!isLoadMore) {
 							recipseInfos.clear();
 						}
-						mRecipesAdapter.notifyDataSetChanged();
+						setRecipesContent(recipseInfos);
 					}
 					gv_recipes.onRefreshComplete();
 				} else {
 					// 返回内容为空时清空数据
 					recipseInfos.clear();
+					setRecipesContent(recipseInfos);
+					gv_recipes.onRefreshComplete();
 				}
 			}
 		});

@@ -230,7 +230,7 @@ public class RecipesDetailActivity extends BaseActivity implements View.OnClickL
             String[] strings = content.split("\\n");
             try {
                 for (int i = 0; i < strings.length; i++) {
-                    String[] split = strings[i].split("\\.");
+                    String[] split = strings[i].split("\\.", 2);
                     //行布局
                     LinearLayout linearLayout = new LinearLayout(this);
                     linearLayout.setGravity(Gravity.NO_GRAVITY);
@@ -307,6 +307,7 @@ public class RecipesDetailActivity extends BaseActivity implements View.OnClickL
         ll_recipes_detail_bow2.setSelected(MainApp.isRightSelected);
         tv_error_recipes_bow2.setSelected(MainApp.isRightSelected);
         if (!MainApp.isLeftSelected && !MainApp.isRightSelected) {
+            MainApp.isLeftSelected = true;
             btn_bow1_start.setSelected(true);
             btn_bow2_start.setSelected(false);
             ll_recipes_detail_bow1.setSelected(true);
@@ -746,7 +747,7 @@ public class RecipesDetailActivity extends BaseActivity implements View.OnClickL
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     clId = "";
-                    if (!componentLists.get(position).isCheck()) {
+                    if (isChecked) {
                         mIDs.add(componentLists.get(position).id);
                         componentLists.get(position).setIsCheck(true);
                     } else {
@@ -816,7 +817,7 @@ public class RecipesDetailActivity extends BaseActivity implements View.OnClickL
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                     clId = "";
-                    if (!materialLists.get(position).isCheck()) {
+                    if (isChecked) {
                         mIDs.add(materialLists.get(position).id);
                         materialLists.get(position).setIsCheck(true);
                     } else {
