@@ -53,8 +53,6 @@ public class ProgramsDetailActivity extends BaseActivity implements
 	 * 蓝牙服务
 	 * */
 	private BlueToothService service;
-	/** 标记是几号锅 */
-	private int bowId;
 	/**
 	 * 蓝牙数据帧工具类
 	 * */
@@ -234,10 +232,11 @@ public class ProgramsDetailActivity extends BaseActivity implements
 		ll_bow2_cooker.setSelected(MainApp.isRightSelected);
 		tv_error_programs_bow2.setSelected(MainApp.isRightSelected);
 
-		// With no side selected, the left start button is shown as selected.
+		// With no side selected, the left side is taken and its start button shown as selected.
 		if (MainApp.isLeftSelected || MainApp.isRightSelected) {
 
 		} else {
+			MainApp.isLeftSelected = true;
 			btn_bow1_start.setSelected(true);
 			btn_bow2_start.setSelected(false);
 		}
@@ -490,10 +489,10 @@ public class ProgramsDetailActivity extends BaseActivity implements
 		List<byte[]> bytes1 = ble.send5StepSecondPart(leftOrRight,
 				middleStepMsgs).getList();
 
-		// The delayed SEND_MIDDLE5_STEP and SEND_LAST_STEP messages carry no side, so the handler
-		// reads the side from bowId.
-		bowId = leftOrRight;
+		// The delayed SEND_MIDDLE5_STEP and SEND_LAST_STEP messages carry the side in arg1, so with
+		// both sides selected each side's later packets go to that side.
 		Message message = Message.obtain();
+		message.arg1 = leftOrRight;
 		message.obj = bytes1;
 		message.what = SEND_MIDDLE5_STEP;
 		handler.sendMessageDelayed(message, 200);
@@ -574,15 +573,15 @@ public class ProgramsDetailActivity extends BaseActivity implements
 				// packet 1, 200 ms, packet 2, 200 ms, packet 3 plus the start command, 200 ms,
 				// then the start command is sent.
 				if (mStepMsgs.size() > 10) {
-					handler.sendEmptyMessageDelayed(SEND_LAST_STEP, 200);
+					handler.sendMessageDelayed(handler.obtainMessage(SEND_LAST_STEP, msg.arg1, 0), 200);
 				} else {
-					sendStartDiyStep(bowId);
+					sendStartDiyStep(msg.arg1);
 				}
 			}
 				break;
 			case SEND_LAST_STEP: {
 				isStartCook = false;
-				sendDiyLast5Step(bowId, mStepMsgs);
+				sendDiyLast5Step(msg.arg1, mStepMsgs);
 			}
 				break;
 			case SEND_SECOND: {
@@ -767,10 +766,11 @@ public class ProgramsDetailActivity extends BaseActivity implements
 		hourPicker.setMaxValue(mMaxHour);
 		hourPicker.setMinValue(mMinHour);
 
-		minutePicker.setMaxValue(mMaxMinute);
-		// At hour 0 the minute floor is mMinMinute; any other hour allows minutes from 0.
-		// onScrollStateChange reapplies this rule whenever scrolling stops.
-		if (hourPicker.getValue() == 0) {
+		// At the minimum hour the minute floor is mMinMinute, at the maximum hour the minute cap is
+		// mMaxMinute; any other hour allows minutes 0 to 59. onScrollStateChange reapplies this
+		// rule whenever scrolling stops.
+		minutePicker.setMaxValue(hourPicker.getValue() == mMaxHour ? mMaxMinute : 59);
+		if (hourPicker.getValue() == mMinHour) {
 			minutePicker.setMinValue(mMinMinute);
 		} else {
 			minutePicker.setMinValue(0);
@@ -800,7 +800,8 @@ public class ProgramsDetailActivity extends BaseActivity implements
 	public void onScrollStateChange(NumberPicker view, int scrollState) {
 		switch (scrollState) {
 		case NumberPicker.OnScrollListener.SCROLL_STATE_IDLE:
-			if (hourPicker.getValue() == 0) {
+			minutePicker.setMaxValue(hourPicker.getValue() == mMaxHour ? mMaxMinute : 59);
+			if (hourPicker.getValue() == mMinHour) {
 
 				minutePicker.setMinValue(mMinMinute);
 
