@@ -11,7 +11,7 @@ public class ProgramsInfo implements Serializable{
      */
     public List<Content> response = new ArrayList<>();
 
-    public class Content{
+    public class Content implements Serializable{
         /**
          * id : 549BA1F28EDF4BB6974B6EE815FA6829
          * prgramName : 推进

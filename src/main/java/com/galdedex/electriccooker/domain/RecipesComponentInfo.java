@@ -12,7 +12,7 @@ public class RecipesComponentInfo implements Serializable{
     /**
      * One ingredient line. materialCount is text such as "100", paired with a unit such as "g".
      */
-    public class Content{
+    public class Content implements Serializable{
         /**
          * id : 2DF3FAAA20A6EB076518F63A8A141C46
          * inventoryId : D7D75D137E6A4F1AB1A97FB37849FF49

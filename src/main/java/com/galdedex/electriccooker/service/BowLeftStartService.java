@@ -58,7 +58,8 @@ public class BowLeftStartService extends Service {
             // "30" waits 30 * 59 * 1000 = 1,770,000 ms.
             handler.postDelayed(runnable, Integer.parseInt(times.get(i)) * 59 * 1000);
         }
-        return super.onStartCommand(intent, flags, startId);
+        // Not restarted after the process dies: the schedule came only with the start intent.
+        return START_NOT_STICKY;
     }
 
     Runnable runnable = new Runnable() {

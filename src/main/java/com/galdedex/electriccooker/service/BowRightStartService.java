@@ -63,7 +63,8 @@ public class BowRightStartService extends Service {
         }else{
             handler.postDelayed(runnable,Integer.parseInt(times.get(i))*59*1000);
         }
-        return super.onStartCommand(intent, flags, startId);
+        // Not restarted after the process dies: the schedule came only with the start intent.
+        return START_NOT_STICKY;
     }
 
 
