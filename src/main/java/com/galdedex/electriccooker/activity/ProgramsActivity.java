@@ -60,7 +60,6 @@ public class ProgramsActivity extends BaseActivity {
     private RecipesDao mRecipesDao;
     private List<RecipesMsgInfo> mRecipesMsgInfos;
     private RecipesStepDao stepDao;
-    private List<ElectricCookerStep> stepInfos;
     private Gson mGson;
     private boolean mIsEnglish;
     private RecyclerItemTouchHelperCallBack.OnMoveSwipedListener mOnMoveSwipedListener = new RecyclerItemTouchHelperCallBack.OnMoveSwipedListener() {
@@ -68,19 +67,21 @@ public class ProgramsActivity extends BaseActivity {
         public void onSwiped(final int position) {
             // With an empty list there is nothing to delete.
             if (mRecipesMsgInfos.size() > 0) {
+                final RecipesMsgInfo info = mRecipesMsgInfos.get(position);
                 new Thread() {
                     @Override
                     public void run() {
                         super.run();
                         // The recipe row and its steps are deleted by id off the UI thread. The
                         // list entry is removed on the UI thread only after both deletes finish.
-                        mRecipesDao.deleteRecipes(mRecipesMsgInfos.get(position).id);
-                        stepDao.deleteStep(mRecipesMsgInfos.get(position).id);
+                        mRecipesDao.deleteRecipes(info.id);
+                        stepDao.deleteStep(info.id);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                mRecipesMsgInfos.remove(position);
-                                phoneInstallAdapter.notifyItemRemoved(position);
+                                int index = mRecipesMsgInfos.indexOf(info);
+                                mRecipesMsgInfos.remove(index);
+                                phoneInstallAdapter.notifyItemRemoved(index);
                                 tv_phone_install.setText(getString(R.string.phone_recipes) + " " + mRecipesMsgInfos
                                         .size());
                             }
@@ -122,7 +123,7 @@ public class ProgramsActivity extends BaseActivity {
                             super.run();
                             // Runs off the UI thread because the steps are read from the database.
                             final RecipesMsgInfo recipesMsgInfo = mRecipesMsgInfos.get(position);
-                            stepInfos = stepDao.findRecipesSteps(recipesMsgInfo.id);
+                            final List<ElectricCookerStep> stepInfos = stepDao.findRecipesSteps(recipesMsgInfo.id);
                             // times and temps are parallel lists: entry i of each belongs to step
                             // i.
                             final List<String> times = new ArrayList<>();

@@ -57,7 +57,9 @@ public class RecipesDao {
     public boolean findSame(String id) {
         SQLiteDatabase database = db.getReadableDatabase();
         Cursor cursor = database.rawQuery("select * from " + TABLE + " where recipesContentId=?", new String[]{id});
-        return cursor.moveToFirst();
+        boolean isSame = cursor.moveToFirst();
+        cursor.close();
+        return isSame;
     }
 
     /**

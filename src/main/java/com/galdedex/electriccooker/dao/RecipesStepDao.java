@@ -64,6 +64,7 @@ public class RecipesStepDao {
             info.temperature = temperature;
             lists.add(info);
         }
+        cursor.close();
         return lists;
     }
 }
