@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.view.View;
 import android.widget.TextView;
 
@@ -72,6 +74,20 @@ public abstract class AppTest {
 
     protected static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** How many messages and posts wait on the main looper for the screen's own handler (its polling loop). */
+    protected static int pending(Activity a) throws Exception {
+        Field h = a.getClass().getDeclaredField("handler"), next = Message.class.getDeclaredField("next"),
+                head = MessageQueue.class.getDeclaredField("mMessages");
+        h.setAccessible(true);
+        next.setAccessible(true);
+        head.setAccessible(true);
+        int n = 0;
+        for (Message m = (Message) head.get(Looper.getMainLooper().getQueue()); m != null; m = (Message) next.get(m)) {
+            if (m.getTarget() == h.get(a)) n++;
+        }
+        return n;
     }
 
     /** Starts the screen the app asked for, after checking it is cls. */

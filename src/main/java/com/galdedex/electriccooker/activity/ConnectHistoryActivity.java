@@ -421,7 +421,7 @@ public class ConnectHistoryActivity extends BaseActivity implements View.OnClick
                 ll_cooker_now2.setVisibility(View.VISIBLE);
                 // The loop always covers both bowls. So the right bowl starts it only when the
                 // left branch above did not already start it.
-                if (!MainApp.isBowLeftRun) {
+                if (!MainApp.isBowLeftRun || MainApp.isFinishLeft) {
                     service = BlueToothService.getInstance(this);
                     sendLeftTimeMsg();
                 }
@@ -429,26 +429,22 @@ public class ConnectHistoryActivity extends BaseActivity implements View.OnClick
                 ll_cooker_now2.setVisibility(View.GONE);
             }
             if (MainApp.isBowLeftRun || MainApp.isBowRightRun) {
-                // Pending timer messages are dropped once both bowls have finished, or when
-                // neither is running.
+                // The polling loop is stopped once both bowls have finished, or when neither is
+                // running. Its pending work is delayed runnables, so all callbacks are dropped.
                 if (MainApp.isFinishLeft && MainApp.isFinishRight) {
-                    handler.removeMessages(LEFT_BOW_TIME);
-                    handler.removeMessages(RIGHT_BOW_TIME);
+                    handler.removeCallbacksAndMessages(null);
                 }
             } else {
-                handler.removeMessages(LEFT_BOW_TIME);
-                handler.removeMessages(RIGHT_BOW_TIME);
+                handler.removeCallbacksAndMessages(null);
             }
         } else {
             if (isScan) {
                 WzhT.show(getString(R.string.no_find_device));
             }
             ll_connect_success.setVisibility(View.GONE);
-            // Without a connection, the service is stopped and the pending timer messages are
-            // dropped.
+            // Without a connection, the service is stopped and the polling loop with it.
             MainApp.getInstance().stopBlueToothService();
-            handler.removeMessages(LEFT_BOW_TIME);
-            handler.removeMessages(RIGHT_BOW_TIME);
+            handler.removeCallbacksAndMessages(null);
         }
         // Closes the "connecting" dialog whether or not the link succeeded.
         wzhWaitDialog.disMiss();
@@ -583,7 +579,10 @@ public class ConnectHistoryActivity extends BaseActivity implements View.OnClick
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // When logged in, two back presses less than 1000 ms apart stop the service and close the
         // screen. For example, presses at 5000 and 5600 ms differ by 600 and exit. Returning true
-        // consumes every key here.
+        // consumes the back key; other keys (volume and the rest) get their usual handling.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         if (WzhSpUtil.getSp().getBoolean("isLogin", false)) {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 currentTime[0] = currentTime[1];
@@ -598,7 +597,7 @@ public class ConnectHistoryActivity extends BaseActivity implements View.OnClick
                 }
             }
         } else {
-            // When logged out, any key closes the screen.
+            // When logged out, back closes the screen.
             finish();
         }
         return true;

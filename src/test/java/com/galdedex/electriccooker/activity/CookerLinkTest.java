@@ -120,12 +120,38 @@ public class CookerLinkTest extends AppTest {
         assertEquals(View.VISIBLE, shown(h, R.id.ll_connect_success));
         assertEquals(cooker.name, text(h, R.id.tv_item_device));
         assertTrue(cooker.isConnected());
+        assertEquals(0, pending(h)); // the first link's polling ended: this link knows of no running bowl
 
         h.findViewById(R.id.cb_success).performClick();
         row().findViewById(R.id.rl_device).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_device_ensure).performClick();
         waitFor(() -> shown(h, R.id.ll_pair_device) == View.GONE);
         assertFalse(new BlueToothDao(h).find(cooker.address));
+    }
+
+    @Test
+    public void homePollsTheRightBowlAfterTheLeftHasFinished() {
+        logIn("Ann", "13800000001", "secret1");
+        home = Robolectric.buildActivity(ConnectHistoryActivity.class).setup();
+        home.pause();
+        ActivityController<FitCookerNoCookerActivity> bowl = openBowls();
+        for (int side = 0; side < 2; side++) { // both bowls started on the cooker's own panel
+            FakeCooker.Bowl b = cooker.bowl(side);
+            b.program = 3;
+            b.hour = 1;
+            b.minute = 0;
+            b.left = 10 + 50 * side;
+            b.status = FakeCooker.COOKING;
+        }
+        idle(4000);
+        bowl.pause();
+        cooker.tick(10);
+        idle(100);
+        assertTrue(MainApp.isFinishLeft && MainApp.isBowRightRun);
+        home.resume();
+        idle(2500);
+        assertEquals(View.VISIBLE, shown(home.get(), R.id.ll_cooker_now2));
+        assertEquals("00:50", text(home.get(), R.id.tv_bow2_time));
     }
 
     @Test
