@@ -233,6 +233,27 @@ public class BowScreenTest extends AppTest {
         poll();
         assertEquals(FakeCooker.IDLE, b.status);
         assertTrue(shown(R.id.ll_nocooker_content));
+        // a quick start keeps warm on, and the box can turn it off again
+        click(R.id.btn_quick_start);
+        click(R.id.tv_start_op1);
+        poll();
+        assertTrue(b.warm);
+        click(R.id.cb_bow1_wd);
+        assertFalse(b.warm);
+        assertFalse(((CheckBox) screen.findViewById(R.id.cb_bow1_wd)).isChecked());
+    }
+
+    @Test
+    public void menuThenLeavingBeforeTheVersionReplyPollsOnlyWhenBack() throws Exception {
+        ActivityController<FitCookerNoCookerActivity> bowls = connect();
+        poll();
+        screen.findViewById(R.id.tv_function).performClick();
+        bowls.pause();
+        poll();
+        assertEquals(0, pending(screen));
+        bowls.resume();
+        poll();
+        assertEquals(1, pending(screen));
     }
 
     private static View withText(View v, String text) {

@@ -224,6 +224,21 @@ public class RecipeCookingTest extends AppTest {
     }
 
     @Test
+    public void diyWithBothBowlsSelectedMarksOnlyTheRightBowlItStarts() {
+        connect();
+        MainApp.isLeftSelected = MainApp.isRightSelected = true;
+        DiyActivity diy = openDiy().get();
+        idle(100);
+        diy.findViewById(R.id.btn_bow_start).performClick();
+        idle(600);
+        assertOpened(FitCookerNoCookerActivity.class, diy);
+        assertEquals(FakeCooker.COOKING, cooker.bowl(1).status);
+        assertEquals(FakeCooker.IDLE, cooker.bowl(0).status);
+        assertTrue(MainApp.isBowRightRun);
+        assertFalse(MainApp.isBowLeftRun);
+    }
+
+    @Test
     public void diyLimitsAndStartWithoutAnAnswerFromTheCooker() {
         pair();
         cooker.setInRange(false);
@@ -329,6 +344,21 @@ public class RecipeCookingTest extends AppTest {
         idle(100);
         assertEquals(View.GONE, d.findViewById(R.id.ll_recipes_detail_bow2).getVisibility());
         assertEquals(View.VISIBLE, d.findViewById(R.id.btn_bow2_start).getVisibility());
+    }
+
+    /** The right bowl chosen while empty, then a recipe started on it: the bowl screen on the left bowl leaves it cooking. */
+    @Test
+    public void bowlScreenOnTheLeftLeavesTheRecipeOnTheRightCooking() {
+        logIn("Cook", "13800000008", "secret8");
+        connect();
+        visitBowlScreen(new Intent(app, FitCookerNoCookerActivity.class), R.id.btn_bow2);
+        RecipesDetailActivity d = detail("40", 3).get();
+        d.findViewById(R.id.btn_bow2_start).performClick();
+        start(d, null);
+        assertEquals("13 2 15 60 3", bowl(1));
+        d.findViewById(R.id.btn_bow1_start).performClick();
+        visitBowlScreen(new Intent(app, FitCookerNoCookerActivity.class), 0);
+        assertEquals("13 2 15 60 3", bowl(1));
     }
 
     @Test

@@ -493,10 +493,10 @@ public class DiyActivity extends BaseActivity implements View.OnClickListener, N
     private void startCookerNow() {
         MainApp.isLeftFastCooker = false;
         MainApp.isRightFastCooker = false;
-        // Values are copied from the shared views into each selected bowl's defaults. If both
-        // bowls are selected, both receive the same settings before the cooking page opens.
+        // Values are copied from the shared views into the started bowl's defaults. If both bowls
+        // are selected, only the right one was started (as in startCook), so only it is marked.
         if (isStartCook) {// 开始烹饪
-            if (MainApp.isLeftSelected) {
+            if (MainApp.isLeftSelected && !MainApp.isRightSelected) {
                 MainApp.defaultLeftTemp = tv_bow1_currtemp.getText().toString();
                 MainApp.defaultLeftTime = tv_bow1_time.getText().toString();
                 if (cb_bow1_wd.isChecked()) {

@@ -298,8 +298,10 @@ public class FitCookerNoCookerActivity extends BaseActivity implements
             mReadDialog.disMiss();
         }
         // Stops the polling loop while the page is hidden, so no Bluetooth commands are sent in
-        // the background.
+        // the background. A version request still outstanding no longer restarts it (its reply or
+        // the 5 s fallback); onResume starts the loop again.
         handler.removeCallbacksAndMessages(null);
+        isSendOrder = false;
     }
 
     @Override
@@ -567,14 +569,17 @@ public class FitCookerNoCookerActivity extends BaseActivity implements
         VersionInfo versionInfo = WzhGson.wzhfromJson(info.content,
                 VersionInfo.class);
 
-        // isSendOrder is cleared first so the 5 s fallback in getCurrentVersion does not start a
-        // second polling loop alongside the one started here.
+        // Polling restarts here only while the request is outstanding, and isSendOrder is cleared
+        // so the 5 s fallback in getCurrentVersion does not start a second loop. Once the fallback
+        // or onPause has cleared it, a loop already runs or the page is hidden.
         if (mRightFragment != null) {
-            isSendOrder = false;
             mRightFragment.tv_cooker_version.setText(getString(R.string.fir_version)
                     + versionInfo.frameVersion);
             WzhSpUtil.putSp("versionBow", versionInfo.frameVersion);
-            handler.sendEmptyMessage(SEND_PROGRAM_DATA);
+            if (isSendOrder) {
+                isSendOrder = false;
+                handler.sendEmptyMessage(SEND_PROGRAM_DATA);
+            }
         }
 
     }
@@ -838,7 +843,8 @@ public class FitCookerNoCookerActivity extends BaseActivity implements
     /**
      * Sends the firmware version request and marks it outstanding. A reply (id 10) clears
      * isSendOrder and restarts polling itself. If no reply clears the flag within 5 s, the
-     * background thread restarts polling instead, so the loop resumes either way.
+     * background thread clears it and restarts polling instead, so exactly one of them restarts
+     * the loop, and neither does once onPause has cleared the flag.
      */
     public void getCurrentVersion() {
         //获取固件版本 指令
@@ -853,6 +859,7 @@ public class FitCookerNoCookerActivity extends BaseActivity implements
                     e.printStackTrace();
                 }
                 if (isSendOrder) {
+                    isSendOrder = false;
                     handler.sendEmptyMessage(SEND_PROGRAM_DATA);
                 }
             }

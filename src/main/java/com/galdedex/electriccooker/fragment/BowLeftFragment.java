@@ -145,12 +145,13 @@ public class BowLeftFragment extends WzhBaseFragment implements View.OnClickList
         super.onResume();
         showDifferentView(MainApp.isBowLeftRun);
         // While a bow update is in progress, no command is sent on resume. Otherwise, depending on
-        // the init flag, a preset selection is sent with index 0 or a stop with index 1.
+        // the init flag, a preset selection is sent with index 0 or a stop with index 1. The stop
+        // only cancels the right bowl's preset, so it is not sent while the right bowl runs.
         if (!MainApp.isUpdateBow) {
             if (activity != null && MainApp.isInitBowLeft) {
                 List<byte[]> bytes = ble.selectProgramBeforeRun(0, 13, 4, 0, 30, 50, true).getList();
                 service.sendBluetoothData(bytes);
-            } else if (activity != null && MainApp.isInitBowRight) {
+            } else if (activity != null && MainApp.isInitBowRight && !MainApp.isBowRightRun) {
                 List<byte[]> bytes = ble.stopCooking(1).getList();
                 service.sendBluetoothData(bytes);
             }
@@ -290,6 +291,8 @@ public class BowLeftFragment extends WzhBaseFragment implements View.OnClickList
             rl_diy_set_temp.setVisibility(View.GONE);
             MainApp.programNameLeft = tv.getText().toString();
             cb_bow1_wd.setChecked(true);
+            // Quick starts always send warming on, so the stored flag follows the box.
+            MainApp.isWarmLeft = true;
             MainApp.isLeftFastCooker = isFastCooler;
             sendStartCookData(programId,
                     Contact.timeStr2Hour(Contact.PROGRAM_TIMES[programId]),

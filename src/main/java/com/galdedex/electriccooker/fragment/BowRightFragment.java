@@ -146,11 +146,12 @@ public class BowRightFragment extends WzhBaseFragment implements OnClickListener
 		//设置Tab显示
 		showDifferentView(MainApp.isBowRightRun);
 		//同步数据
+		// The stop only cancels the left bowl's preset, so it is not sent while the left bowl runs.
 		if(!MainApp.isUpdateBow){
 			if((activity != null && MainApp.isInitBowRight)){
 				List<byte[]> bytes = ble.selectProgramBeforeRun(1, 13, 4, 0, 30, 50, true).getList();
 				service.sendBluetoothData(bytes);
-			}else if((activity != null && MainApp.isInitBowLeft)){
+			}else if((activity != null && MainApp.isInitBowLeft && !MainApp.isBowLeftRun)){
 				List<byte[]> bytes = ble.stopCooking(0).getList();
 				service.sendBluetoothData(bytes);
 			}
@@ -283,6 +284,8 @@ public class BowRightFragment extends WzhBaseFragment implements OnClickListener
 		rl_diy_set_temp.setVisibility(View.GONE);
 		MainApp.programNameRight =  tv.getText().toString();
 		cb_bow1_wd.setChecked(true);
+		// Quick starts always send warming on, so the stored flag follows the box.
+		MainApp.isWarmRight = true;
 		// Only the fourth option passes true. showDifferentView then hides the time and
 		// temperature rows and plays the fast-cook animation.
 		MainApp.isRightFastCooker = isFastCooler;
