@@ -199,7 +199,16 @@ public class MainApp extends Application {
 			mMediaPlayer.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
 			mMediaPlayer.setLooping(false);
 			mMediaPlayer.prepare();
+			// The player is released once the sound has played, or at once when it stays silent.
+			mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+				}
+			});
 			mMediaPlayer.start();
+		} else {
+			mMediaPlayer.release();
 		}
 	}
 	private void setLeftError(String content){

@@ -35,30 +35,26 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.shadows.util.DataSource;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.HashSet;
+import java.util.Set;
 
 import stubcooker.FakeCooker;
 
 /** Issue 11 jobs 7-9: finish alert, the bowl screen's cooker panel (RightFragment), language switch. */
 public class CookerAlertSettingsTest extends AppTest {
-    private final List<ShadowMediaPlayer> players = new ArrayList<>();
+    private final Set<ShadowMediaPlayer> players = new HashSet<>();
 
     @Before
     public void sound() {
         Context app = RuntimeEnvironment.getApplication();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)),
-                new ShadowMediaPlayer.MediaInfo(100, 0));
+        ShadowMediaPlayer.MediaInfo sound = new ShadowMediaPlayer.MediaInfo(100, 0);
+        sound.scheduleEventAtOffset(50, (player, shadow) -> players.add(shadow)); // halfway through: it really plays
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)), sound);
         ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_NOTIFICATION, 5, 0);
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
     }
 
     private int played() {
-        int n = 0;
-        for (ShadowMediaPlayer p : players) {
-            if (p.getState() == ShadowMediaPlayer.State.STARTED || p.getState() == ShadowMediaPlayer.State.PLAYBACK_COMPLETED) n++;
-        }
-        return n;
+        return players.size();
     }
 
     /** Fast cook on a bowl from the bowl screen, then the cooker's clock runs it out; returns the sounds played before the end. */
