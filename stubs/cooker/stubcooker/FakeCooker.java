@@ -190,30 +190,30 @@ public class FakeCooker {
                 break;
             case 0x02: // select program: side prog food h m temp warm
                 if (hasError(side) || b.status == COOKING) {
-                    answer(false);
+                    answer(cmd, false);
                     break;
                 }
                 b.program = d[1] & 0xFF;
                 b.food = d[2] & 0xFF;
                 b.diySteps = 0;
                 set(b, d);
-                answer(true);
+                answer(cmd, true);
                 break;
             case 0x03: // change while cooking: side 0 0 h m temp warm
                 set(b, d);
                 break;
             case 0x05: // start
                 if (hasError(side) || b.status == COOKING) {
-                    answer(false);
+                    answer(cmd, false);
                     break;
                 }
                 b.status = COOKING;
                 b.left = b.hour * 60 + b.minute;
-                answer(true);
+                answer(cmd, true);
                 break;
             case 0x06: // stop
                 clear(b);
-                answer(true);
+                answer(cmd, true);
                 break;
             case 0x09: // volume: on/off, level
                 soundOn = d[0] != 0;
@@ -225,11 +225,11 @@ public class FakeCooker {
             case 0x10: // firmware update request: size(2) version(2)
                 updateVersion = ((d[2] & 0xFF) << 8) | (d[3] & 0xFF);
                 updatePackets = 0;
-                answer(true);
+                answer(cmd, true);
                 break;
             case 0x11: // firmware packet: index(2) data
                 updatePackets++;
-                answer(true);
+                answer(cmd, true);
                 break;
             case 0x12: // carry out the update
                 if (updatePackets > 0) firmware = updateVersion;
@@ -296,9 +296,9 @@ public class FakeCooker {
         return v;
     }
 
-    /** General answer as the app reads it: A5 02 done, A5 01 refused (bowl busy or in error). */
-    private void answer(boolean ok) {
-        send(0xA5, ok ? 2 : 1, 0);
+    /** General answer: A5, the command answered, then its status as the app reads it: 02 done, 01 refused (bowl busy or in error). */
+    private void answer(int cmd, boolean ok) {
+        send(0xA5, cmd, ok ? 2 : 1);
     }
 
     private void send(int... v) {

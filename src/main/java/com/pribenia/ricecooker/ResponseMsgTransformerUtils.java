@@ -198,12 +198,11 @@ public class ResponseMsgTransformerUtils {
                 case (byte)0x83://当前FM信息
                     FmData fd = new FmData();
                     fd.setStatus((int)msg[++index]);
-                    // channel index byte is also read as the first channel's upper byte
-                    fd.setChannelIndex((int)msg[index + 1]);
+                    fd.setChannelIndex((int)msg[++index]);
 
                     List<FmChannelMsg> fmChannelMsgList = new ArrayList<>();
-                    // Nine channels of two bytes occupy offsets 3–20, so the frame must be at
-                    // least 21 bytes.
+                    // Nine channels of two bytes occupy offsets 4–21, so the frame must be at
+                    // least 22 bytes.
                     for (int i = 0;i< 9;i++){
                         FmChannelMsg fm = new FmChannelMsg();
                         fm.setUpperChannel(msg[++index]);
@@ -273,13 +272,13 @@ public class ResponseMsgTransformerUtils {
                     break;
                 case (byte)0x88://查询当前版本
                     FirmwareVersion fv = new FirmwareVersion();
-                    // Two-byte fields are high byte first. Fields occupy offsets 2–9, so the frame
-                    // needs at least 10 bytes.
-                    fv.setFrameVersion((msg[++index] << 8) + msg[++index]);
+                    // Two-byte fields are high byte first, each byte masked to 0–255. Fields occupy
+                    // offsets 2–9, so the frame needs at least 10 bytes.
+                    fv.setFrameVersion(((msg[++index] & 0xFF) << 8) + (msg[++index] & 0xFF));
                     fv.setUpdateStatus(msg[++index]);
-                    fv.setReceiveFrame((msg[++index] << 8) + msg[++index]);
+                    fv.setReceiveFrame(((msg[++index] & 0xFF) << 8) + (msg[++index] & 0xFF));
                     fv.setVerifyResult(msg[++index]);
-                    fv.setVersion((msg[++index] << 8) + msg[++index]);
+                    fv.setVersion(((msg[++index] & 0xFF) << 8) + (msg[++index] & 0xFF));
 
                     rm.setId(10);
                     rm.setContent(gson.toJson(fv));
@@ -287,10 +286,10 @@ public class ResponseMsgTransformerUtils {
                     break;
                 case (byte)0x89://左右锅重量信息
                     WeightData wd = new WeightData();
-                    // Each weight is two bytes, high byte first: left at offsets 2–3, right at
-                    // 4–5.
-                    wd.setLeftWeight((msg[++index] << 8) + msg[++index]);
-                    wd.setRightWeight((msg[++index] << 8) + msg[++index]);
+                    // Each weight is two bytes, high byte first, each byte masked to 0–255: left at
+                    // offsets 2–3, right at 4–5.
+                    wd.setLeftWeight(((msg[++index] & 0xFF) << 8) + (msg[++index] & 0xFF));
+                    wd.setRightWeight(((msg[++index] & 0xFF) << 8) + (msg[++index] & 0xFF));
 
                     rm.setId(11);
                     rm.setContent(gson.toJson(wd));
@@ -396,9 +395,9 @@ public class ResponseMsgTransformerUtils {
 
     /** 正常回复 */
     public String normalResponse(byte[] response){
-        // Only the byte at offset 1 is read. Values not listed here map to "0", the same as a
-        // normal reply.
-        int index = 0;
+        // Offset 1 holds the command answered; only the reply code at offset 2 is read. Values
+        // not listed here map to "0", the same as a normal reply.
+        int index = 1;
         String result;
         switch (response[++index]){
             case 0x00://回复正常
