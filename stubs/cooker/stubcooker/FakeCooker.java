@@ -380,8 +380,8 @@ public class FakeCooker {
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
             if (!up()) return;
+            later(() -> app.onCharacteristicWrite(g, c, status)); // the write is acknowledged before the cooker answers it
             if (WRITE.equals(c.getUuid())) receive(c.getValue().clone());
-            later(() -> app.onCharacteristicWrite(g, c, status));
         }
 
         @Override

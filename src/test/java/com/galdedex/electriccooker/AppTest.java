@@ -6,7 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -27,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -126,6 +132,57 @@ public abstract class AppTest {
         idle(500);
         assertTrue(MainApp.isBlueReadSuccess);
         return c;
+    }
+
+    /**
+     * Holds the service's link to Android's rule of one outstanding GATT operation: a write, read or
+     * descriptor write issued before the previous one's callback has come is refused (not passed to the
+     * cooker) and counted in the returned array.
+     */
+    protected static int[] oneGattOperationAtATime() {
+        ShadowBluetoothGatt gatt = shadowOf(BlueToothService.getInstance().cookGatt);
+        final BluetoothGattCallback link = gatt.getGattCallback();
+        final Handler main = new Handler(Looper.getMainLooper());
+        final int[] refused = new int[1];
+        gatt.setGattCallback(new BluetoothGattCallback() {
+            boolean busy;
+
+            boolean take() {
+                if (busy) {
+                    refused[0]++;
+                    return false;
+                }
+                busy = true;
+                main.postDelayed(() -> busy = false, FakeCooker.REPLY_MS); // posted before, so run before, the answer
+                return true;
+            }
+
+            @Override
+            public void onConnectionStateChange(BluetoothGatt g, int status, int state) {
+                link.onConnectionStateChange(g, status, state);
+            }
+
+            @Override
+            public void onServicesDiscovered(BluetoothGatt g, int status) {
+                link.onServicesDiscovered(g, status);
+            }
+
+            @Override
+            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                if (take()) link.onCharacteristicWrite(g, c, status);
+            }
+
+            @Override
+            public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                if (take()) link.onCharacteristicRead(g, c, status);
+            }
+
+            @Override
+            public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+                if (take()) link.onDescriptorWrite(g, d, status);
+            }
+        });
+        return refused;
     }
 
     /** Runs the main looper until done is true (HTTP replies arrive from another thread), at most 10 s. */

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.bluetooth.BluetoothGattCallback;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import com.galdedex.electriccooker.activity.ConnectHistoryActivity;
 import com.galdedex.electriccooker.activity.FitCookerNoCookerActivity;
 import com.galdedex.electriccooker.activity.SettingActivity;
+import com.galdedex.electriccooker.service.BlueToothService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -151,8 +153,12 @@ public class CookerAlertSettingsTest extends AppTest {
         waitFor(() -> panel.findViewById(R.id.ll_right_version).getVisibility() == View.VISIBLE);
         panel.findViewById(R.id.btn_right_version_ok).performClick();
         waitFor(() -> MainApp.isUpdateBow);
+        BluetoothGattCallback link = shadowOf(BlueToothService.getInstance().cookGatt).getGattCallback();
+        int[] refused = oneGattOperationAtATime();
         for (int i = 0; i < 200 && cooker.firmware == 5; i++) idle(50);
         assertEquals(6, cooker.firmware);
+        assertEquals(0, refused[0]);
+        shadowOf(BlueToothService.getInstance().cookGatt).setGattCallback(link);
         assertTrue(bowls.isFinishing());
 
         bowls = Robolectric.buildActivity(FitCookerNoCookerActivity.class).setup().get();

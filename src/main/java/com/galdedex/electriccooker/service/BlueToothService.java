@@ -32,6 +32,7 @@ import com.galdedex.electriccooker.utils.WzhL;
 import com.galdedex.electriccooker.utils.WzhSpUtil;
 import com.galdedex.electriccooker.utils.WzhT;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -44,6 +45,10 @@ public class BlueToothService extends Service {
 
     private static OnReceiverDataListener listener;
     public List<byte[]> mSendBytes;
+    /**
+     * 还未写出的分包。GATT一次只能有一个操作，上一包的写回调到了才写下一包。
+     */
+    private List<byte[]> mWriteBytes;
     private DevicesInfo devicesInfo;
     private BluetoothDevice device;
     public BluetoothGatt cookGatt;
@@ -97,8 +102,8 @@ public class BlueToothService extends Service {
     }
 
     /**
-     * Each call opens a new GATT connection and overwrites cookGatt. autoConnect is false, so it
-     * makes a direct connect attempt.
+     * Each call opens a new GATT connection and replaces cookGatt, closing the previous one first.
+     * autoConnect is false, so it makes a direct connect attempt.
      */
     private void connectBlueTooth(DevicesInfo devicesInfo) {
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -106,6 +111,9 @@ public class BlueToothService extends Service {
             WzhL.e(devicesInfo.getBlueAddress());
             device = bluetoothAdapter.getRemoteDevice(devicesInfo.getBlueAddress());
             BluetoothGattCallback gattCallBack = new WzhBluetoothGattCallback();
+            if (cookGatt != null) {
+                cookGatt.close();
+            }
             cookGatt = device.connectGatt(this, false, gattCallBack);
         }
     }
@@ -163,6 +171,19 @@ public class BlueToothService extends Service {
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             super.onCharacteristicWrite(gatt, characteristic, status);
             WzhL.e("onCharacteristicWrite");
+            if (mWriteBytes != null && mWriteBytes.size() > 0) {
+                characteristic.setValue(mWriteBytes.remove(0));
+                gatt.writeCharacteristic(characteristic);
+            }
+        }
+
+        /**
+         * 通知开启后再读取密码，读取完成后才在onCharacteristicRead里发送密码
+         */
+        @Override
+        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+            super.onDescriptorWrite(gatt, descriptor, status);
+            gatt.readCharacteristic(descriptor.getCharacteristic());
         }
 
         @Override
@@ -252,7 +273,7 @@ public class BlueToothService extends Service {
 
             }
             // The stored password, not the one just read, is sent to the device. readPassWord is
-            // cleared only once the address is in the DAO, so later passes retry the save.
+            // cleared only once the address is in the DAO.
             boolean find = mBlueToothDao.find(devicesInfo.getBlueAddress());
             if (find) {
                 String linkPwd = mBlueToothDao.findLinkBluetoothPwd(devicesInfo.getBlueAddress());
@@ -402,18 +423,18 @@ public class BlueToothService extends Service {
             if (characteristicW != null && characteristicR != null) {
 
                 if (bytes != null && bytes.size() > 0) {
-                    for (byte[] b : bytes) {
-                        characteristicW.setValue(b);
-                        cookGatt.writeCharacteristic(characteristicW);
-                    }
+                    // 一次只能有一个GATT操作：先写第一包，其余的在onCharacteristicWrite里逐包写出
+                    mWriteBytes = new ArrayList<>(bytes);
+                    characteristicW.setValue(mWriteBytes.remove(0));
+                    cookGatt.writeCharacteristic(characteristicW);
+                } else {
+                    // 写包时不能同时读取或写描述符，所以只在没有分包时开启通知；读取在onDescriptorWrite里进行
+                    cookGatt.setCharacteristicNotification(characteristicR, true);
+                    BluetoothGattDescriptor descriptor = characteristicR.getDescriptor(Contact.CCCD);
+                    descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                    cookGatt.writeDescriptor(descriptor);
+                    cookGatt.setCharacteristicNotification(characteristicW, true);
                 }
-
-                cookGatt.readCharacteristic(characteristicR);
-                cookGatt.setCharacteristicNotification(characteristicR, true);
-                BluetoothGattDescriptor descriptor = characteristicR.getDescriptor(Contact.CCCD);
-                descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                cookGatt.writeDescriptor(descriptor);
-                cookGatt.setCharacteristicNotification(characteristicW, true);
             }
         }
     }
@@ -429,15 +450,14 @@ public class BlueToothService extends Service {
             if (characteristicW != null && characteristicR != null) {
 
                 if (bytes != null && bytes.size() > 0) {
-                    for (byte[] b : bytes) {
-                        characteristicW.setValue(b);
-                        cookGatt.writeCharacteristic(characteristicW);
-                    }
+                    // 一次只能有一个GATT操作：先写第一包，其余的在onCharacteristicWrite里逐包写出
+                    mWriteBytes = new ArrayList<>(bytes);
+                    characteristicW.setValue(mWriteBytes.remove(0));
+                    cookGatt.writeCharacteristic(characteristicW);
                 }
-                // Read and notification setup happen only on the first send after discovery. Later
-                // sends only write.
+                // Notification setup happens only on the first send after discovery; the read follows
+                // in onDescriptorWrite once the descriptor is written. Later sends only write.
                 if (isFirstSend) {
-                    cookGatt.readCharacteristic(characteristicR);
                     cookGatt.setCharacteristicNotification(characteristicR, true);
                     BluetoothGattDescriptor descriptor = characteristicR.getDescriptor(Contact.CCCD);
                     descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
@@ -480,9 +500,8 @@ public class BlueToothService extends Service {
             BluetoothGattCharacteristic RxChar = RxService
                     .getCharacteristic(TX_CHAR_UUID);
             if (RxChar != null) {
-                // The read completes later in onCharacteristicRead. getValue returns what the
-                // characteristic holds at this moment.
-                cookGatt.readCharacteristic(RxChar);
+                // Called from onCharacteristicRead: getValue returns what that read just brought.
+                // No further read is issued here, since it would hold up the password write.
                 bs = RxChar.getValue();
             }
         }

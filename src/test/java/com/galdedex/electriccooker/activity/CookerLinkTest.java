@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -62,12 +63,16 @@ public class CookerLinkTest extends AppTest {
         Activity cad = open(ConnectACDevicesActivity.class, shadowOf(scan).getNextStartedActivity()).get();
         assertEquals(View.GONE, shown(cad, R.id.btn_connect_ac));
         runService();
+        int[] refused = oneGattOperationAtATime();
         idle(1500);
         assertEquals(cad.getString(R.string.device_conntet_success), text(cad, R.id.tv_connect_ac_msg));
         assertEquals("a1b2c3d4e5f6", new BlueToothDao(cad).findLinkBluetoothPwd(cooker.address));
         cad.findViewById(R.id.btn_connect_ac).performClick();
-        assertEquals(FitCookerNoCookerActivity.class.getName(), shadowOf(cad).getNextStartedActivity().getComponent().getClassName());
+        open(FitCookerNoCookerActivity.class, shadowOf(cad).getNextStartedActivity());
         assertTrue(cad.isFinishing() && cooker.isConnected());
+        idle(500);
+        assertTrue(MainApp.isBlueReadSuccess);
+        assertEquals(0, refused[0]);
     }
 
     @Test
@@ -137,9 +142,11 @@ public class CookerLinkTest extends AppTest {
         ActivityController<ConnectACDevicesActivity> cad = openPairing();
         idle(5000);
         assertEquals(View.GONE, shown(cad.get(), R.id.btn_connect_ac));
+        BluetoothGatt failed = BlueToothService.getInstance().cookGatt;
         cooker.setInRange(true);
         idle(FakeCooker.CONNECT_TIMEOUT_MS);
         runService();
+        assertTrue(shadowOf(failed).isClosed());
         idle(1500);
         assertEquals(View.VISIBLE, shown(cad.get(), R.id.btn_connect_ac));
         cad.get().findViewById(R.id.btn_connect_ac).performClick();
