@@ -55,7 +55,9 @@ public class BlueToothDao {
         database=db.getReadableDatabase();
         Cursor cursor=database.rawQuery("select * from bluetooth where blueToothAddress=?",new String[]{blueToothAddress});
         // Returns true when at least one row has this address.
-        return cursor.moveToFirst();
+        boolean found = cursor.moveToFirst();
+        cursor.close();
+        return found;
     }
 
     /**
@@ -67,14 +69,18 @@ public class BlueToothDao {
     {
         database=db.getReadableDatabase();
         Cursor cursor=database.rawQuery("select * from bluetooth where blueToothAddress=?",new String[]{blueToothAddress});
-        if (cursor.moveToFirst())
-        {
-            // Index 4 is bluetoothPwd, since column 0 is taken as the row id, as in
-            // findDeviceInfos. Returns "" when there is no row, which looks the same as a stored
-            // empty password.
-            return cursor.getString(4);
-        }else {
-            return "";
+        try {
+            if (cursor.moveToFirst())
+            {
+                // Index 4 is bluetoothPwd, since column 0 is taken as the row id, as in
+                // findDeviceInfos. Returns "" when there is no row, which looks the same as a stored
+                // empty password.
+                return cursor.getString(4);
+            }else {
+                return "";
+            }
+        } finally {
+            cursor.close();
         }
 
     }
@@ -183,11 +189,15 @@ public class BlueToothDao {
     {
         database=db.getReadableDatabase();
         Cursor cursor=database.rawQuery("select blueToothOtherName from blueTooth where blueToothAddress=?",new String[]{blueToothAddress});
-        if (cursor.moveToFirst())
-        {
-            return cursor.getString(0);
+        try {
+            if (cursor.moveToFirst())
+            {
+                return cursor.getString(0);
+            }
+            // Returns null when there is no row, unlike findLinkBluetoothPwd, which returns "".
+            return null;
+        } finally {
+            cursor.close();
         }
-        // Returns null when there is no row, unlike findLinkBluetoothPwd, which returns "".
-        return null;
     }
 }

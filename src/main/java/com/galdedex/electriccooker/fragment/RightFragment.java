@@ -196,6 +196,7 @@ public class RightFragment extends WzhBaseFragment implements View.OnClickListen
                                 WzhT.show(context.getString(R.string.file_exit));
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                return;
                             }
                             requestUpdateFirmware();
                             return;
@@ -440,7 +441,8 @@ public class RightFragment extends WzhBaseFragment implements View.OnClickListen
                 index++;
             } else {
                 if (!isRequest) {
-                    sendUpdateByte(index);
+                    // index已指向下一包，重发的是刚发出的那一包
+                    sendUpdateByte(tempIndex);
                 }
             }
         }
@@ -456,6 +458,7 @@ public class RightFragment extends WzhBaseFragment implements View.OnClickListen
                 mContents = FileUtil.readStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
             requestUpdateFirmware();
         }
