@@ -580,9 +580,6 @@ public class ConnectHistoryActivity extends BaseActivity implements View.OnClick
         // When logged in, two back presses less than 1000 ms apart stop the service and close the
         // screen. For example, presses at 5000 and 5600 ms differ by 600 and exit. Returning true
         // consumes the back key; other keys (volume and the rest) get their usual handling.
-        if (keyCode != KeyEvent.KEYCODE_BACK) {
-            return super.onKeyDown(keyCode, event);
-        }
         if (WzhSpUtil.getSp().getBoolean("isLogin", false)) {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 currentTime[0] = currentTime[1];
@@ -596,11 +593,11 @@ public class ConnectHistoryActivity extends BaseActivity implements View.OnClick
                     WzhT.show(getString(R.string.again_out));
                 }
             }
-        } else {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             // When logged out, back closes the screen.
             finish();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     /**
