@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubcooker.FakeCooker;
 
-/** Issue 11 jobs 1-3: the bowl screen, cooker errors, a built-in program started from its detail page. */
+/** The bowl screen, cooker errors, a built-in program started from its detail page. */
 public class BowScreenTest extends AppTest {
     private Activity screen;
 

@@ -42,7 +42,7 @@ import java.util.Set;
 
 import stubcooker.FakeCooker;
 
-/** Issue 11 jobs 7-9: finish alert, the bowl screen's cooker panel (RightFragment), language switch. */
+/** Finish alert, the bowl screen's cooker panel (RightFragment), language switch. */
 public class CookerAlertSettingsTest extends AppTest {
     private final Set<ShadowMediaPlayer> players = new HashSet<>();
 
