@@ -626,7 +626,7 @@ public class ConnectHistoryActivity extends BaseActivity implements View.OnClick
         // JSON is parsed on the calling thread. All view updates are posted to the main thread.
         // Message id 3 carries a bowl's working time and id 7 carries the cooking status. Other
         // ids and unparsable data are ignored.
-        final ReceiveBlueDataInfo info = (ReceiveBlueDataInfo) WzhGson.wzhfromJson(result, ReceiveBlueDataInfo.class);
+        final ReceiveBlueDataInfo info = WzhGson.wzhfromJson(result, ReceiveBlueDataInfo.class);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -686,7 +686,7 @@ public class ConnectHistoryActivity extends BaseActivity implements View.OnClick
      * 同步烹饪状态（其中就有status即状态id）
      */
     private void synchronizationBluetoothData(ReceiveBlueDataInfo info) {
-        CurrentStatusInfo currentStatusInfo = (CurrentStatusInfo) WzhGson.wzhfromJson(info.content, CurrentStatusInfo.class);
+        CurrentStatusInfo currentStatusInfo = WzhGson.wzhfromJson(info.content, CurrentStatusInfo.class);
         if (currentStatusInfo != null) {
             // Left status "0" is the error path. The two error bytes go to MainApp, and then the
             // E1, E2 and E3 flags decide whether the time and status views are hidden.
@@ -795,7 +795,7 @@ public class ConnectHistoryActivity extends BaseActivity implements View.OnClick
     }
 
     private void setBowData(ReceiveBlueDataInfo info) {
-        mCurrentTimeInfo = (CurrentTimeInfo) WzhGson.wzhfromJson(info.content, CurrentTimeInfo.class);
+        mCurrentTimeInfo = WzhGson.wzhfromJson(info.content, CurrentTimeInfo.class);
         // mLeftOrRight is kept for the next status message, which updates only the bowl named
         // here. Values other than "0" and "1" change no view.
         mLeftOrRight = mCurrentTimeInfo.leftOrRight;

@@ -463,7 +463,7 @@ public class DiyActivity extends BaseActivity implements View.OnClickListener, N
 
     @Override
     public void getBlueToothData(String json) {
-        final ReceiveBlueDataInfo info = (ReceiveBlueDataInfo) WzhGson.wzhfromJson(json, ReceiveBlueDataInfo.class);
+        final ReceiveBlueDataInfo info = WzhGson.wzhfromJson(json, ReceiveBlueDataInfo.class);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
