@@ -20,6 +20,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.sytetor.app.AppManager;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.pribenia.ricecooker.BleTransformerUtilsImpl;
@@ -927,7 +928,7 @@ public class ConnectHistoryActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void setMenuMode() {
-        menu.setMode(0);
+        menu.setMode(SlidingMenu.LEFT);
     }
 
 

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sytetor.app.AppManager;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.pribenia.ricecooker.BleTransformerUtilsImpl;
@@ -411,7 +412,7 @@ public class FitCookerNoCookerActivity extends BaseActivity implements
 
     @Override
     public void setMenuMode() {
-        menu.setTouchModeAbove(0);
+        menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
     }
 
     @Override
