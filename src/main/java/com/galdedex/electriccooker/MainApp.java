@@ -119,11 +119,11 @@ public class MainApp extends Application {
 			BlueToothService.service = null;
 		}
 	}
-	public void updateLocale(Locale sta){
+	public void updateLocale(Locale locale){
 		Resources res = this.getResources();
 		DisplayMetrics dm = res.getDisplayMetrics();
 		Configuration conf = res.getConfiguration();
-		conf.locale = sta;
+		conf.locale = locale;
 		res.updateConfiguration(conf,dm);
 	}
 	// 添加此次用户的积分
