@@ -205,16 +205,16 @@ public class DiyActivity extends BaseActivity implements View.OnClickListener, N
 
         String currentHour = currentTime.substring(0, 2);
         String currentMinute = currentTime.substring(3, 5);
-        String ct = currentTemp.substring(0, currentTemp.length() -1);
+        String tempValue = currentTemp.substring(0, currentTemp.length() -1);
 
         BleTransformerUtilsImpl ble = new BleTransformerUtilsImpl();
         // Only one bowl gets the program. The right bowl is checked first, so if both are selected
         // the left bowl is skipped.
         if (MainApp.isRightSelected) {
-            List<byte[]> list0 = ble.selectProgramBeforeRun(1, 13, 4, Integer.parseInt(currentHour), Integer.parseInt(currentMinute), Integer.parseInt(ct), cb_bow1_wd.isChecked()).getList();
+            List<byte[]> list0 = ble.selectProgramBeforeRun(1, 13, 4, Integer.parseInt(currentHour), Integer.parseInt(currentMinute), Integer.parseInt(tempValue), cb_bow1_wd.isChecked()).getList();
             service.sendBluetoothData(list0);
         } else if (MainApp.isLeftSelected) {
-            List<byte[]> list0 = ble.selectProgramBeforeRun(0, 13, 4, Integer.parseInt(currentHour), Integer.parseInt(currentMinute), Integer.parseInt(ct), cb_bow1_wd.isChecked()).getList();
+            List<byte[]> list0 = ble.selectProgramBeforeRun(0, 13, 4, Integer.parseInt(currentHour), Integer.parseInt(currentMinute), Integer.parseInt(tempValue), cb_bow1_wd.isChecked()).getList();
             service.sendBluetoothData(list0);
         }
     }
@@ -330,11 +330,11 @@ public class DiyActivity extends BaseActivity implements View.OnClickListener, N
 
         String currentHour = currentTime.substring(0, 2);
         String currentMinute = currentTime.substring(3, 5);
-        String ct = currentTemp.substring(0, currentTemp.length() -1);
+        String tempValue = currentTemp.substring(0, currentTemp.length() -1);
         BleTransformerUtilsImpl ble = new BleTransformerUtilsImpl();
         // list0 selects the program and list1 starts cooking. Both are built now, but list1 goes
         // out only after list0 has been sent.
-        List<byte[]> list0 = ble.selectProgramBeforeRun(bow, 13, 4, Integer.parseInt(currentHour), Integer.parseInt(currentMinute), Integer.parseInt(ct), cb_bow1_wd.isChecked()).getList();
+        List<byte[]> list0 = ble.selectProgramBeforeRun(bow, 13, 4, Integer.parseInt(currentHour), Integer.parseInt(currentMinute), Integer.parseInt(tempValue), cb_bow1_wd.isChecked()).getList();
 
         List<byte[]> list1 = ble.startCooking(bow).getList();
         service.sendBluetoothData(list0);
