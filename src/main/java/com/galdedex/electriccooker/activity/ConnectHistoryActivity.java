@@ -301,7 +301,6 @@ public class ConnectHistoryActivity extends BaseActivity implements View.OnClick
                     return false;
                 }
             });
-            final ViewHolder holder1 = holder;
             holder.cb_enable_setting.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -310,7 +309,7 @@ public class ConnectHistoryActivity extends BaseActivity implements View.OnClick
                     if (WzhSpUtil.getSp().getBoolean("isLogin", false)) {
                         // The box is unchecked right away. A successful link moves the device into
                         // the connected panel instead of showing it checked.
-                        holder1.cb_enable_setting.setChecked(false);
+                        holder.cb_enable_setting.setChecked(false);
                         if (blueTooth != null && blueTooth.isEnabled()) {
                             // Any existing connection is torn down before a new service is started
                             // for this device.
@@ -335,12 +334,12 @@ public class ConnectHistoryActivity extends BaseActivity implements View.OnClick
                             // the "no device found" toast.
                             handler.postDelayed(runnable, 1000);
                         } else {
-                            openDialog(holder1);
+                            openDialog(holder);
                         }
                     } else {
                         WzhT.show(getString(R.string.login));
                         startPager(LoginActivity.class);
-                        holder1.cb_enable_setting.setChecked(false);
+                        holder.cb_enable_setting.setChecked(false);
                     }
                 }
             });
@@ -574,7 +573,7 @@ public class ConnectHistoryActivity extends BaseActivity implements View.OnClick
      * @param event
      * @return
      */
-    private long[] currentTime = new long[2];
+    private long[] backPressTimes = new long[2];
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -583,9 +582,9 @@ public class ConnectHistoryActivity extends BaseActivity implements View.OnClick
         // consumes the back key; other keys (volume and the rest) get their usual handling.
         if (WzhSpUtil.getSp().getBoolean("isLogin", false)) {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
-                currentTime[0] = currentTime[1];
-                currentTime[1] = System.currentTimeMillis();
-                if (currentTime[1] - currentTime[0] < 1000) {
+                backPressTimes[0] = backPressTimes[1];
+                backPressTimes[1] = System.currentTimeMillis();
+                if (backPressTimes[1] - backPressTimes[0] < 1000) {
                     if (BlueToothService.getInstance() != null) {
                         MainApp.getInstance().stopBlueToothService();
                     }
