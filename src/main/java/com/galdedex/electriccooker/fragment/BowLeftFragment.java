@@ -284,7 +284,7 @@ public class BowLeftFragment extends WzhBaseFragment implements View.OnClickList
      * Quick starts are refused until the Bluetooth read has succeeded. The program id indexes
      * PROGRAM_TIMES and PROGRAM_TEMP, and it must match the label index used in initView.
      */
-    private void fastStartProgram(TextView tv, boolean isFastCooler, int programId) {
+    private void fastStartProgram(TextView tv, boolean isFastCooker, int programId) {
         if (!MainApp.isBlueReadSuccess) {
             WzhT.show(getString(R.string.read_failed));
         } else {
@@ -293,7 +293,7 @@ public class BowLeftFragment extends WzhBaseFragment implements View.OnClickList
             cb_bow1_wd.setChecked(true);
             // Quick starts always send warming on, so the stored flag follows the box.
             MainApp.isWarmLeft = true;
-            MainApp.isLeftFastCooker = isFastCooler;
+            MainApp.isLeftFastCooker = isFastCooker;
             sendStartCookData(programId,
                     Contact.timeStr2Hour(Contact.PROGRAM_TIMES[programId]),
                     Contact.timeStr2Minute(Contact.PROGRAM_TIMES[programId]),
@@ -471,8 +471,8 @@ public class BowLeftFragment extends WzhBaseFragment implements View.OnClickList
             iv_cook_status.setVisibility(View.GONE);
             ll_nocooker_content.setVisibility(View.VISIBLE);
             tv_cooker_cook.setText(MainApp.leftCookState);
-            // Clearing the name here means line 422 empties the program label when nothing is
-            // running.
+            // Clearing the name here means the final setText below empties the program label
+            // when nothing is running.
             MainApp.programNameLeft = "";
         }
         // This runs in both the running and the idle branch, so the label always reflects

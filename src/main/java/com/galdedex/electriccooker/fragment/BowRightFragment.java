@@ -275,7 +275,7 @@ public class BowRightFragment extends WzhBaseFragment implements OnClickListener
 	/**
 	 * 快速启动
 	 */
-	private void fastStartProgram(TextView tv,boolean isFastCooler,int programId) {
+	private void fastStartProgram(TextView tv,boolean isFastCooker,int programId) {
 		// Nothing is sent, and no state changes, until the Bluetooth read has succeeded.
 		if(!MainApp.isBlueReadSuccess){
 			WzhT.show(getString(R.string.read_failed));
@@ -288,7 +288,7 @@ public class BowRightFragment extends WzhBaseFragment implements OnClickListener
 		MainApp.isWarmRight = true;
 		// Only the fourth option passes true. showDifferentView then hides the time and
 		// temperature rows and plays the fast-cook animation.
-		MainApp.isRightFastCooker = isFastCooler;
+		MainApp.isRightFastCooker = isFastCooker;
 		// programId indexes PROGRAM_TIMES and PROGRAM_TEMP the same way PROGRAM_NAMES is indexed
 		// for the labels in initView (3, 7, 8, 1).
 		sendStartCookData(programId,Contact.timeStr2Hour(Contact.PROGRAM_TIMES[programId]),Contact.timeStr2Minute(Contact.PROGRAM_TIMES[programId]),Contact.tempStr2Int(Contact.PROGRAM_TEMP[programId]));
