@@ -48,7 +48,7 @@ public class AboutUsActivity extends BaseActivity {
 				new AccessNetWork() {
 					@Override
 					public void doPost(ResponseModel rm, String json) {
-						CompanyInfo info = (CompanyInfo) WzhGson.wzhfromJson(json,
+						CompanyInfo info = WzhGson.wzhfromJson(json,
 								CompanyInfo.class);
 						if (rm.isOks()) {
 							setCompanyData(info);

@@ -78,7 +78,7 @@ public class EditUserActivity extends BaseActivity{
                         public void doPost(ResponseModel rm, String t) {
                             // Values the server returns are stored, not the typed ones, and the
                             // screen closes only after a response.
-                            UpdateUserInfo info = (UpdateUserInfo) WzhGson.wzhfromJson(t, UpdateUserInfo.class);
+                            UpdateUserInfo info = WzhGson.wzhfromJson(t, UpdateUserInfo.class);
                             saveMsg(info.response.nickname, info.response.phone, info.response.email);
                             finish();
                         }

@@ -106,7 +106,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 				@Override
 				public void doPost(ResponseModel rm, String json)
 				{
-					final CodeInfo info = (CodeInfo) WzhGson.wzhfromJson(json, CodeInfo.class);
+					final CodeInfo info = WzhGson.wzhfromJson(json, CodeInfo.class);
 					runOnUiThread(new Runnable()
 					{
 						@Override

@@ -64,7 +64,7 @@ public class GradeActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void doPost(ResponseModel rm, String json)
 			{
-				GradeInfo info = (GradeInfo) WzhGson.wzhfromJson(json, GradeInfo.class);
+				GradeInfo info = WzhGson.wzhfromJson(json, GradeInfo.class);
 
 				if(rm.isOks())
 				{

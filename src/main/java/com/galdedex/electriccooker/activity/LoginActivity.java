@@ -123,7 +123,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 				@Override
 				public void doPost(ResponseModel rm, String json) 
 				{
-					LoginInfo info = (LoginInfo) WzhGson.wzhfromJson(json, LoginInfo.class);
+					LoginInfo info = WzhGson.wzhfromJson(json, LoginInfo.class);
 					startPager(ConnectHistoryActivity.class);
 					saveUserMsg(info.response.id,info.response.nickname,info.response.phone,info.response.email);
 					finish();

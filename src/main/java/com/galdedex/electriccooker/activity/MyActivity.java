@@ -71,7 +71,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void doPost(ResponseModel rm, String json)
 			{
-				UserMsgInfo info = (UserMsgInfo) WzhGson.wzhfromJson(json, UserMsgInfo.class);
+				UserMsgInfo info = WzhGson.wzhfromJson(json, UserMsgInfo.class);
 				tv_my_name.setText(info.response.username);
 				tv_my_phone.setText(info.response.phone);
 				tv_my_email.setText(info.response.email);
@@ -84,7 +84,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void doPost(ResponseModel rm, String json)
 			{
-				GradeInfo info = (GradeInfo) WzhGson.wzhfromJson(json, GradeInfo.class);
+				GradeInfo info = WzhGson.wzhfromJson(json, GradeInfo.class);
 				tv_my_grade.setText("LV" + (Integer.parseInt(info.response.gradeValue) / 100 + 1));
 			}
 		});
@@ -93,7 +93,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void doPost(ResponseModel rm, String json)
 			{
-				GoldInfo info = (GoldInfo) WzhGson.wzhfromJson(json, GoldInfo.class);
+				GoldInfo info = WzhGson.wzhfromJson(json, GoldInfo.class);
 				tv_my_wallet.setText(info.response.gradeValue);
 			}
 		});

@@ -75,7 +75,7 @@ public class MyWalletActivity extends BaseActivity
 			@Override
 			public void doPost(ResponseModel rm, String json)
 			{
-				GoldLogInfo info = (GoldLogInfo) WzhGson.wzhfromJson(json, GoldLogInfo.class);
+				GoldLogInfo info = WzhGson.wzhfromJson(json, GoldLogInfo.class);
 
 				if(rm.isOks())
 				{

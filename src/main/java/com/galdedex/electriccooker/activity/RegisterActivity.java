@@ -142,7 +142,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 						@Override
 						public void doPost(ResponseModel rm, String json) {
-							final CodeInfo info = (CodeInfo) WzhGson.wzhfromJson(json, CodeInfo.class);
+							final CodeInfo info = WzhGson.wzhfromJson(json, CodeInfo.class);
 							runOnUiThread(new Runnable() {
 
 								@Override

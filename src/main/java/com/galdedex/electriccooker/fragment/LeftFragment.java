@@ -104,7 +104,7 @@ public class LeftFragment extends WzhBaseFragment {
                 holder.tv_left_menu = (TextView) view.findViewById(R.id.tv_left_menu);
                 view.setTag(holder);
             }
-            holder.tv_left_menu.setText((String) getItem(position));
+            holder.tv_left_menu.setText(getItem(position));
             Drawable leftDrawable = getResources().getDrawable(imgs[position]);
             leftDrawable.setBounds(0, 0, leftDrawable.getMinimumWidth(), leftDrawable.getMinimumHeight());
             holder.tv_left_menu.setCompoundDrawables(leftDrawable, null, null, null);
