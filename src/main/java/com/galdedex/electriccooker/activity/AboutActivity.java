@@ -3,6 +3,7 @@ package com.galdedex.electriccooker.activity;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.galdedex.electriccooker.R;
@@ -65,7 +66,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
 	}
 	@Override
 	public void setMenuMode() {
-		menu.setMode(0);
+		menu.setMode(SlidingMenu.LEFT);
 	}
 
 }

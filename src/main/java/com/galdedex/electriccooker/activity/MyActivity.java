@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.sytetor.model.ResponseModel;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.galdedex.electriccooker.R;
@@ -141,6 +142,6 @@ public class MyActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void setMenuMode()
 	{
-		menu.setMode(0);
+		menu.setMode(SlidingMenu.LEFT);
 	}
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.sytetor.model.ResponseModel;
 import com.sytetor.utils.Installation;
 import com.sytetor.utils.KeyBoardUtils;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.galdedex.electriccooker.MainApp;
@@ -225,7 +226,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public void setMenuMode() {
-		menu.setMode(0);
+		menu.setMode(SlidingMenu.LEFT);
 	}
 
 	/**

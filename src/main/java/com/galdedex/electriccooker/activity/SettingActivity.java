@@ -6,6 +6,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.pribenia.ricecooker.BleTransformerUtilsImpl;
@@ -190,6 +191,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	
 	@Override
 	public void setMenuMode() {
-		menu.setMode(0);
+		menu.setMode(SlidingMenu.LEFT);
 	}
 }
