@@ -115,7 +115,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 			map = new HashMap<String, String>();
 			map.put("phoneOrEmail", phone);
 			map.put("password", pwd);
-			map.put("token", getLocalMacAddress());
+			map.put("token", getInstallationId());
 
 			String url = "http://203.0.113.10:8040/fitcooker_api/rbac/sys/electriccookerUser/userLogin";
 			requestUrl(map, url, new AccessNetWork()
@@ -152,7 +152,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 	/**
 	 * 获取设备安装标识，并保存本地
 	 */
-	public String getLocalMacAddress()
+	public String getInstallationId()
 	{
 		WzhSpUtil.putSp("mac", Installation.id(MainApp.getInstance()));
 		return Installation.id(MainApp.getInstance());

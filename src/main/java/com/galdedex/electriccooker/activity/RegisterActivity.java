@@ -94,13 +94,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	protected void initData() {
 		setListener();
 		//版权声明
-		String version = "<a href=\"http://www.baidu.com\"><u>版权声明</u></a>";
+		String copyright = "<a href=\"http://www.baidu.com\"><u>版权声明</u></a>";
 		//隐私保护
-		String protol = "<a href=\"http://www.baidu.com\"><u>隐私保护</u></a>";
+		String privacy = "<a href=\"http://www.baidu.com\"><u>隐私保护</u></a>";
 		tv_register_protol.setText(R.string.read_and_access);
-		tv_register_protol.append(Html.fromHtml(version));
+		tv_register_protol.append(Html.fromHtml(copyright));
 		tv_register_protol.append(getString(R.string.and));
-		tv_register_protol.append(Html.fromHtml(protol));
+		tv_register_protol.append(Html.fromHtml(privacy));
 		tv_register_protol.append(getString(R.string.clause));
 		tv_register_protol.setMovementMethod(LinkMovementMethod.getInstance());
 		
@@ -268,7 +268,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 						map.put("password", pwd);
 						map.put("phone", phone);
 						map.put("code", code);
-						map.put("token", this.getLocalMacAddress());
+						map.put("token", this.getInstallationId());
 						map.put("email", eMail);
 						WzhL.e("token");
 						// 请求服务器注册
@@ -290,7 +290,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	/*
 	 * 获取本机的安装标识
 	 */
-	public String getLocalMacAddress() {
+	public String getInstallationId() {
 
 		return Installation.id(MainApp.getInstance());
 	}

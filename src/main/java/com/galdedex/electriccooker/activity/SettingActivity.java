@@ -51,7 +51,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	protected void initData() {
-		CheckBoxAndRadioButtonListener();
+		setListener();
 		ble = new BleTransformerUtilsImpl();
 		service = BlueToothService.getInstance();
 	}
@@ -74,16 +74,16 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	private void showLocale(){
 		//中英文
 		boolean isEnglish = WzhSpUtil.getSp().getBoolean("english", false);
-		Drawable leftImgH = getResources().getDrawable(R.drawable.icon_checked);  
-		leftImgH.setBounds(0, 0, leftImgH.getMinimumWidth(), leftImgH.getMinimumHeight());  
-		Drawable leftImgN = getResources().getDrawable(R.drawable.icon_unchecked);  
-		leftImgN.setBounds(0, 0, leftImgN.getMinimumWidth(), leftImgN.getMinimumHeight());
+		Drawable checkedImg = getResources().getDrawable(R.drawable.icon_checked);  
+		checkedImg.setBounds(0, 0, checkedImg.getMinimumWidth(), checkedImg.getMinimumHeight());  
+		Drawable uncheckedImg = getResources().getDrawable(R.drawable.icon_unchecked);  
+		uncheckedImg.setBounds(0, 0, uncheckedImg.getMinimumWidth(), uncheckedImg.getMinimumHeight());
 		if(isEnglish){
-			tv_setting_chinese.setCompoundDrawables(leftImgN, null, null, null);
-			tv_setting_eng.setCompoundDrawables(leftImgH, null, null, null);
+			tv_setting_chinese.setCompoundDrawables(uncheckedImg, null, null, null);
+			tv_setting_eng.setCompoundDrawables(checkedImg, null, null, null);
 		}else{
-			tv_setting_chinese.setCompoundDrawables(leftImgH, null, null, null);
-			tv_setting_eng.setCompoundDrawables(leftImgN, null, null, null);
+			tv_setting_chinese.setCompoundDrawables(checkedImg, null, null, null);
+			tv_setting_eng.setCompoundDrawables(uncheckedImg, null, null, null);
 		}
 	}
 	/**
@@ -96,7 +96,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	/**
 	 * CheckBox监听
 	 */
-	private void CheckBoxAndRadioButtonListener() {
+	private void setListener() {
 		CompoundButton.OnCheckedChangeListener listener = new SettingOnCheckedChangeListener();
 		cb_setting_ts.setOnCheckedChangeListener(listener);
 		cb_setting_sound.setOnCheckedChangeListener(listener);

@@ -22,7 +22,7 @@ public class FileUtil {
 
     public interface OnDownLoadFinishListener {
         /** percent downloaded, 0 to 100; 100 once the file is complete */
-        void onDownFinish(int total);
+        void onDownFinish(int percent);
     }
 
     public void setOnDownLoadFinishListener(OnDownLoadFinishListener listener) {
