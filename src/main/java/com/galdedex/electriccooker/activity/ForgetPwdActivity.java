@@ -32,7 +32,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 	@ViewInject(R.id.btn_forget_finish)
 	private Button btn_forget_finish;
 
-	private int num = 60;
+	private int secondsLeft = 60;
 
 	@Override
 	protected int layoutRes() {
@@ -118,7 +118,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 							} else
 							{
 								btn_forget_getcode.setBackgroundResource(R.drawable.btn_vode_gray);
-								btn_forget_getcode.setText(num + "s");
+								btn_forget_getcode.setText(secondsLeft + "s");
 								btn_forget_getcode.setEnabled(false);
 								handler.sendEmptyMessage(0);
 							}
@@ -146,19 +146,19 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void run()
 			{
-				num--;
+				secondsLeft--;
 				btn_forget_getcode.setEnabled(false);
 				btn_forget_getcode.setBackgroundResource(R.drawable.btn_vode_gray);
-				btn_forget_getcode.setText(num + "s");
+				btn_forget_getcode.setText(secondsLeft + "s");
 				waitVcode();
 
-				if(num == 0)
+				if(secondsLeft == 0)
 				{
 					handler.removeCallbacksAndMessages(null);
 					btn_forget_getcode.setEnabled(true);
 					btn_forget_getcode.setBackgroundResource(R.drawable.btn_long_sel);
 					btn_forget_getcode.setText(getString(R.string.get_vcode));
-					num = 60;
+					secondsLeft = 60;
 				}
 			}
 		}, 1000);

@@ -65,7 +65,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	@ViewInject(R.id.tv_register_protol)
 	private TextView tv_register_protol;
 
-	private int num = 60;
+	private int secondsLeft = 60;
 
 	private Handler handler = new Handler() {
 		@Override
@@ -150,7 +150,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 								public void run() {
 									if (info != null && info.response != null && info.response.vcode != null) {
 										btn_register_code.setBackgroundResource(R.drawable.btn_vode_gray);
-										btn_register_code.setText(num + "s");
+										btn_register_code.setText(secondsLeft + "s");
 										btn_register_code.setEnabled(false);
 										handler.sendEmptyMessage(0);
 									} else {
@@ -180,19 +180,19 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private void waitVcode() {
 		handler.postDelayed(new Runnable() {
 			public void run() {
-				num--;
+				secondsLeft--;
 				btn_register_code.setEnabled(false);
 				btn_register_code.setBackgroundResource(R.drawable.btn_vode_gray);
-				btn_register_code.setText(num + "s");
+				btn_register_code.setText(secondsLeft + "s");
 				waitVcode();
 
 				// 倒计时结束时取消已排队的下一次计时并恢复按钮
-				if (num == 0) {
+				if (secondsLeft == 0) {
 					handler.removeCallbacksAndMessages(null);
 					btn_register_code.setEnabled(true);
 					btn_register_code.setBackgroundResource(R.drawable.btn_long_sel);
 					btn_register_code.setText(R.string.get_vcode);
-					num = 60;
+					secondsLeft = 60;
 				}
 			}
 		}, 1000);
