@@ -1,6 +1,5 @@
 package com.galdedex.electriccooker.activity;
 
-import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,8 +60,7 @@ public class MyWalletActivity extends BaseActivity
 		}
 
 		map = new HashMap<String,String>();
-		SharedPreferences sp = WzhSpUtil.getSp();
-		map.put("id",sp.getString("id",""));
+		map.put("id",WzhSpUtil.getSp().getString("id",""));
 	}
 
 	@Override
