@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Account jobs of issue 8 (log in, register, forgotten password, change password and profile, "mine"). */
+/** Account screens (log in, register, forgotten password, change password and profile, "mine"). */
 public class AccountTest extends AppTest {
     private static final String PHONE = "13800138000";
 

@@ -48,7 +48,7 @@ import stubcooker.FakeCooker;
 import stubserver.CookerServer;
 
 /**
- * Base of the job tests: the server stand-in on a free loopback port, the app pointed at it; statics
+ * Base of the screen tests: the server stand-in on a free loopback port, the app pointed at it; statics
  * left by earlier tests back to their first values; the cooker stand-in paired through the app's own screen.
  */
 @RunWith(RobolectricTestRunner.class)

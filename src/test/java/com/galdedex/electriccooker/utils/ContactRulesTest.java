@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Rules the account and cooking jobs rest on: input checks, password hash, time/temp parsing, program tables. */
+/** Rules the account and cooking screens rest on: input checks, password hash, time/temp parsing, program tables. */
 public class ContactRulesTest {
 
     @Test
