@@ -1,6 +1,5 @@
 package com.galdedex.electriccooker.activity;
 
-import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,8 +60,7 @@ public class MyWalletActivity extends BaseActivity
 		}
 
 		map = new HashMap<String,String>();
-		SharedPreferences sp = WzhSpUtil.getSp();
-		map.put("id",sp.getString("id",""));
+		map.put("id",WzhSpUtil.getSp().getString("id",""));
 	}
 
 	@Override
@@ -75,7 +73,7 @@ public class MyWalletActivity extends BaseActivity
 			@Override
 			public void doPost(ResponseModel rm, String json)
 			{
-				GoldLogInfo info = (GoldLogInfo) WzhGson.wzhfromJson(json, GoldLogInfo.class);
+				GoldLogInfo info = WzhGson.wzhfromJson(json, GoldLogInfo.class);
 
 				if(rm.isOks())
 				{

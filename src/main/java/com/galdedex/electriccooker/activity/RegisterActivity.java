@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.sytetor.model.ResponseModel;
 import com.sytetor.utils.Installation;
 import com.sytetor.utils.KeyBoardUtils;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.galdedex.electriccooker.MainApp;
@@ -64,7 +65,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	@ViewInject(R.id.tv_register_protol)
 	private TextView tv_register_protol;
 
-	private int num = 60;
+	private int secondsLeft = 60;
 
 	private Handler handler = new Handler() {
 		@Override
@@ -93,13 +94,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	protected void initData() {
 		setListener();
 		//版权声明
-		String version = "<a href=\"http://www.baidu.com\"><u>版权声明</u></a>";
+		String copyright = "<a href=\"http://www.baidu.com\"><u>版权声明</u></a>";
 		//隐私保护
-		String protol = "<a href=\"http://www.baidu.com\"><u>隐私保护</u></a>";
+		String privacy = "<a href=\"http://www.baidu.com\"><u>隐私保护</u></a>";
 		tv_register_protol.setText(R.string.read_and_access);
-		tv_register_protol.append(Html.fromHtml(version));
+		tv_register_protol.append(Html.fromHtml(copyright));
 		tv_register_protol.append(getString(R.string.and));
-		tv_register_protol.append(Html.fromHtml(protol));
+		tv_register_protol.append(Html.fromHtml(privacy));
 		tv_register_protol.append(getString(R.string.clause));
 		tv_register_protol.setMovementMethod(LinkMovementMethod.getInstance());
 		
@@ -142,14 +143,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 						@Override
 						public void doPost(ResponseModel rm, String json) {
-							final CodeInfo info = (CodeInfo) WzhGson.wzhfromJson(json, CodeInfo.class);
+							final CodeInfo info = WzhGson.wzhfromJson(json, CodeInfo.class);
 							runOnUiThread(new Runnable() {
 
 								@Override
 								public void run() {
 									if (info != null && info.response != null && info.response.vcode != null) {
 										btn_register_code.setBackgroundResource(R.drawable.btn_vode_gray);
-										btn_register_code.setText(num + "s");
+										btn_register_code.setText(secondsLeft + "s");
 										btn_register_code.setEnabled(false);
 										handler.sendEmptyMessage(0);
 									} else {
@@ -179,19 +180,19 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private void waitVcode() {
 		handler.postDelayed(new Runnable() {
 			public void run() {
-				num--;
+				secondsLeft--;
 				btn_register_code.setEnabled(false);
 				btn_register_code.setBackgroundResource(R.drawable.btn_vode_gray);
-				btn_register_code.setText(num + "s");
+				btn_register_code.setText(secondsLeft + "s");
 				waitVcode();
 
 				// 倒计时结束时取消已排队的下一次计时并恢复按钮
-				if (num == 0) {
+				if (secondsLeft == 0) {
 					handler.removeCallbacksAndMessages(null);
 					btn_register_code.setEnabled(true);
 					btn_register_code.setBackgroundResource(R.drawable.btn_long_sel);
 					btn_register_code.setText(R.string.get_vcode);
-					num = 60;
+					secondsLeft = 60;
 				}
 			}
 		}, 1000);
@@ -225,7 +226,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public void setMenuMode() {
-		menu.setMode(0);
+		menu.setMode(SlidingMenu.LEFT);
 	}
 
 	/**
@@ -267,7 +268,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 						map.put("password", pwd);
 						map.put("phone", phone);
 						map.put("code", code);
-						map.put("token", this.getLocalMacAddress());
+						map.put("token", this.getInstallationId());
 						map.put("email", eMail);
 						WzhL.e("token");
 						// 请求服务器注册
@@ -289,7 +290,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	/*
 	 * 获取本机的安装标识
 	 */
-	public String getLocalMacAddress() {
+	public String getInstallationId() {
 
 		return Installation.id(MainApp.getInstance());
 	}
