@@ -34,7 +34,7 @@ import java.util.Arrays;
 import stubcooker.FakeCooker;
 
 /**
- * Issue 11 jobs 4-6 on a cooker paired through the app's own pairing screen: a phone recipe from the
+ * Recipes and programs on a cooker paired through the app's own pairing screen: a phone recipe from the
  * program detail (and the step services), DIY, a recipe's steps from the recipe detail; the program
  * screens take the cooker's answers back on resume.
  */
@@ -66,7 +66,7 @@ public class RecipeCookingTest extends AppTest {
         assertTrue(cls + " not opened", next != null && cls.getName().equals(next.getComponent().getClassName()));
     }
 
-    // job 4
+    // a phone recipe from the program detail, and the step services
 
     /** Keeps a recipe on the phone as the recipe download does; steps as "minutes,temp". */
     private void keep(String id, String name, String... steps) {
@@ -179,7 +179,7 @@ public class RecipeCookingTest extends AppTest {
         assertEquals(0, cooker.bowl(1).temp);
     }
 
-    // job 5
+    // DIY
 
     private ActivityController<DiyActivity> openDiy() {
         programs = Robolectric.buildActivity(ProgramsActivity.class).setup().get();
@@ -292,7 +292,7 @@ public class RecipeCookingTest extends AppTest {
         assertEquals(FakeCooker.COOKING, cooker.bowl(0).status);
     }
 
-    // job 6
+    // a recipe's steps from the recipe detail
 
     /** A recipe of the given cooking time with n steps of 5 minutes at 60°. */
     private static ActivityController<RecipesDetailActivity> detail(String time, int n) {

@@ -38,7 +38,7 @@ import java.time.Duration;
 
 import stubserver.CookerServer;
 
-public class RecipesJobsTest extends AppTest {
+public class RecipesTest extends AppTest {
     private RecipesActivity list;
     private PullToRefreshGridView pull;
     private GridView grid;

@@ -24,7 +24,7 @@ import java.util.Map;
 
 import stubserver.CookerServer;
 
-public class ShopListJobsTest extends AppTest {
+public class ShopListTest extends AppTest {
 
 
     private static void pullDown(XListView l) {

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 
-public class ProgramsJobsTest extends AppTest {
+public class ProgramsTest extends AppTest {
     private ActivityController<ProgramsActivity> screen;
     private RecyclerView programs, recipes;
 
