@@ -817,7 +817,7 @@ public class ProgramsDetailActivity extends BaseActivity implements
 	@Override
 	public void getBlueToothData(String json) {
 		// 解析数据
-		final ReceiveBlueDataInfo info = (ReceiveBlueDataInfo) WzhGson
+		final ReceiveBlueDataInfo info = WzhGson
 				.wzhfromJson(json, ReceiveBlueDataInfo.class);
 		// 发送回主线程操作界面
 		runOnUiThread(new Runnable() {

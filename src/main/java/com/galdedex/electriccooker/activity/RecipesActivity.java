@@ -214,7 +214,7 @@ public class RecipesActivity extends BaseActivity implements View.OnClickListene
 
 			@Override
 			public void doPost(ResponseModel rm, String json) {
-				RecipesWithStepInfo info = (RecipesWithStepInfo) WzhGson.wzhfromJson(json, RecipesWithStepInfo.class);
+				RecipesWithStepInfo info = WzhGson.wzhfromJson(json, RecipesWithStepInfo.class);
 				List<RecipesMsgInfo> temp = info == null ? null : info.response;
 				if (!isLoadMore) {
 					recipseInfos.clear();
@@ -353,7 +353,7 @@ public class RecipesActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void doPost(ResponseModel rm, String json) {
 				if (!TextUtils.isEmpty(json)) {
-					RecipesWithStepInfo info = (RecipesWithStepInfo) WzhGson.wzhfromJson(json,
+					RecipesWithStepInfo info = WzhGson.wzhfromJson(json,
 							RecipesWithStepInfo.class);
 					List<RecipesMsgInfo> temp = info.response;
 					if (temp != null && temp.size() > 0) {

@@ -612,7 +612,7 @@ public class RecipesDetailActivity extends BaseActivity implements View.OnClickL
         requestUrl2(map, "http://203.0.113.10:8040/fitcooker_api/rbac/sys/showMenuMaterial", false, new AccessNetWork() {
             @Override
             public void doPost(ResponseModel rm, String json) {
-                RecipesComponentInfo info = (RecipesComponentInfo) WzhGson.wzhfromJson(json, RecipesComponentInfo.class);
+                RecipesComponentInfo info = WzhGson.wzhfromJson(json, RecipesComponentInfo.class);
                 List<RecipesComponentInfo.Content> data = info.response;
                 recipesLists.clear();
                 if (data != null && data.size() > 0) {
@@ -845,7 +845,7 @@ public class RecipesDetailActivity extends BaseActivity implements View.OnClickL
     @Override
     public void getBlueToothData(String result) {
 
-        final ReceiveBlueDataInfo info = (ReceiveBlueDataInfo) WzhGson.wzhfromJson(result, ReceiveBlueDataInfo.class);
+        final ReceiveBlueDataInfo info = WzhGson.wzhfromJson(result, ReceiveBlueDataInfo.class);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

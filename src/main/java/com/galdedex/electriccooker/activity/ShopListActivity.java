@@ -67,7 +67,7 @@ public class ShopListActivity extends BaseActivity
 			@Override
 			public void doPost(ResponseModel rm, String json)
 			{
-				lists = ((ShopListInfo) WzhGson.wzhfromJson(json, ShopListInfo.class)).response;
+				lists = WzhGson.wzhfromJson(json, ShopListInfo.class).response;
 				lv_shop_list.setAdapter(new ShopListAdapter(lists));
 			}
 		});

@@ -84,7 +84,7 @@ public class ShopListDetailActivity extends BaseActivity {
 			
 			@Override
 			public void doPost(ResponseModel rm, String json) {
-				ShopListDetailInfo info = (ShopListDetailInfo) WzhGson.wzhfromJson(json, ShopListDetailInfo.class);
+				ShopListDetailInfo info = WzhGson.wzhfromJson(json, ShopListDetailInfo.class);
 				List<ShopListDetailInfo.Content> lists = info.response;
 				setData(lists);
 			}
