@@ -424,6 +424,6 @@ public class RecipesActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void setMenuMode() {
-		menu.setTouchModeAbove(0);
+		menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 	}
 }

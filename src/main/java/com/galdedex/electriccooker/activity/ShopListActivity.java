@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sytetor.model.ResponseModel;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.galdedex.electriccooker.R;
@@ -95,7 +96,7 @@ public class ShopListActivity extends BaseActivity
 	@Override
 	public void setMenuMode()
 	{
-		menu.setMode(0);
+		menu.setMode(SlidingMenu.LEFT);
 	}
 
 	private class ShopListAdapter extends WzhBaseAdapter
