@@ -224,8 +224,7 @@ public class ProgramsActivity extends BaseActivity {
         if (TextUtils.isEmpty(bowProgramsJson)) {
             setReadyInstallPrograms();
         } else {
-            List<BowProgramsInfo> jsonArray = JSON.parseArray(bowProgramsJson, BowProgramsInfo.class);
-            bowProgramsInfos = jsonArray;
+            bowProgramsInfos = JSON.parseArray(bowProgramsJson, BowProgramsInfo.class);
         }
         FullyLinearLayoutManager linearLayoutManager = new FullyLinearLayoutManager(this);
         lv_ready_install.setLayoutManager(linearLayoutManager);

@@ -28,8 +28,7 @@ public class PhoneRecipesRecyclerAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view= LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_programs_install,viewGroup,false);
-        PhoneRecipesViewHolder readyInstallViewHolder=new PhoneRecipesViewHolder(view);
-        return readyInstallViewHolder;
+        return new PhoneRecipesViewHolder(view);
 
     }
 

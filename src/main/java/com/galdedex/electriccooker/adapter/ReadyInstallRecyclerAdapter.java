@@ -28,8 +28,7 @@ public class ReadyInstallRecyclerAdapter extends RecyclerView.Adapter  {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view= LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_programs_install,viewGroup,false);
-        ReadyInstallViewHolder readyInstallViewHolder=new ReadyInstallViewHolder(view);
-        return readyInstallViewHolder;
+        return new ReadyInstallViewHolder(view);
 
     }
 
