@@ -20,7 +20,7 @@ public class BowLeftStartService extends Service {
 
     private BleTransformerUtilsImpl ble;
     private BlueToothService service;
-    private int i = 0;
+    private int stepIndex = 0;
     private List<String> temps;
     private List<String> times;
     private static BowLeftStartService leftStartService;
@@ -51,12 +51,12 @@ public class BowLeftStartService extends Service {
         temps = intent.getStringArrayListExtra("temps");
         WzhL.e("left times1:" + times);
         WzhL.e("left temps1:" + temps);
-        i = 0;
+        stepIndex = 0;
         handler.removeCallbacks(runnable);
         if (times != null && temps != null && times.size() != 0 && temps.size() != 0) {
             // The first step is the one already running, so only its end is scheduled: times[0]
             // "30" waits 30 * 59 * 1000 = 1,770,000 ms.
-            handler.postDelayed(runnable, Integer.parseInt(times.get(i)) * 59 * 1000);
+            handler.postDelayed(runnable, Integer.parseInt(times.get(stepIndex)) * 59 * 1000);
         }
         // Not restarted after the process dies: the schedule came only with the start intent.
         return START_NOT_STICKY;
@@ -66,19 +66,19 @@ public class BowLeftStartService extends Service {
         @Override
         public void run() {
 
-            i++;
+            stepIndex++;
 
             // After the last entry, all pending steps are dropped and nothing further is sent.
-            if (i < times.size()) {
+            if (stepIndex < times.size()) {
 
                 // Splits minutes into hour and minute, e.g. 90 gives 1 and 30.
-                int time = Integer.parseInt(times.get(i));
+                int time = Integer.parseInt(times.get(stepIndex));
                 WzhL.e("hour:" + time / 60);
                 WzhL.e("minute:" + time % 60);
-                changeSendData(true, Integer.parseInt(temps.get(i)), time / 60, time % 60);
+                changeSendData(true, Integer.parseInt(temps.get(stepIndex)), time / 60, time % 60);
 
-                handler.postDelayed(runnable, (Integer.parseInt(times.get(i)) + 1) * 59 * 1000);
-                WzhL.e("第" + i + "次的时间:" + Integer.parseInt(times.get(i)));
+                handler.postDelayed(runnable, (Integer.parseInt(times.get(stepIndex)) + 1) * 59 * 1000);
+                WzhL.e("第" + stepIndex + "次的时间:" + Integer.parseInt(times.get(stepIndex)));
             } else {
                 handler.removeCallbacksAndMessages(null);
             }

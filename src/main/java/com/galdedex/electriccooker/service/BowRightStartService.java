@@ -20,7 +20,7 @@ public class BowRightStartService extends Service {
     private static BowRightStartService rightStartService;
     private BlueToothService service;
     private BleTransformerUtilsImpl ble;
-    private int i=0;
+    private int stepIndex=0;
     private List<String> times;
     private List<String> temps;
 
@@ -55,13 +55,13 @@ public class BowRightStartService extends Service {
         temps=intent.getStringArrayListExtra("temps");
         WzhL.e("nocooker times:"+times);
         WzhL.e("nocooker temps:"+temps);
-        i=0;
+        stepIndex=0;
         handler.removeCallbacks(runnable);
         // If either list is missing or empty, nothing is scheduled.
         if(times==null||temps==null||times.size()==0||temps.size()==0){
 
         }else{
-            handler.postDelayed(runnable,Integer.parseInt(times.get(i))*59*1000);
+            handler.postDelayed(runnable,Integer.parseInt(times.get(stepIndex))*59*1000);
         }
         // Not restarted after the process dies: the schedule came only with the start intent.
         return START_NOT_STICKY;
@@ -69,23 +69,23 @@ public class BowRightStartService extends Service {
 
 
     /**
-     * Each run increments i first, so entry 0 only sets the first delay. Scheduling stops once i
-     * reaches times.size(); temps must be at least that long.
+     * Each run increments stepIndex first, so entry 0 only sets the first delay. Scheduling stops
+     * once stepIndex reaches times.size(); temps must be at least that long.
      */
     Runnable runnable =new Runnable() {
         @Override
         public void run() {
-            i++;
-            if (i<times.size()){
-                int time=Integer.parseInt(times.get(i));
+            stepIndex++;
+            if (stepIndex<times.size()){
+                int time=Integer.parseInt(times.get(stepIndex));
                 // Times are in minutes. For example, 125 gives hour 2 and min 5.
                 int hour=time/60;
                 int min=time%60;
                 WzhL.e("hour:"+hour);
                 WzhL.e("minute:"+min);
-                WzhL.e("time:"+Integer.parseInt(times.get(i))*60*1000);
-                changeSendData(true, Integer.parseInt(temps.get(i)),hour,min);
-                handler.postDelayed(this,(Integer.parseInt(times.get(i))+1)*59*1000);
+                WzhL.e("time:"+Integer.parseInt(times.get(stepIndex))*60*1000);
+                changeSendData(true, Integer.parseInt(temps.get(stepIndex)),hour,min);
+                handler.postDelayed(this,(Integer.parseInt(times.get(stepIndex))+1)*59*1000);
             }else{
                 handler.removeCallbacks(this);
             }
