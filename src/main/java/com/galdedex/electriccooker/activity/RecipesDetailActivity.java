@@ -460,13 +460,13 @@ public class RecipesDetailActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void bowStatus(boolean bow1SelectOne, boolean bow2SelectTwo, boolean bow1RunThree, boolean bow2RunFour, boolean bow1ErrorFive, boolean bow2ErrorSix) {
-        btn_bow1_start.setSelected(bow1SelectOne);
-        btn_bow2_start.setSelected(bow2SelectTwo);
-        ll_recipes_detail_bow1.setSelected(bow1RunThree);
-        ll_recipes_detail_bow2.setSelected(bow2RunFour);
-        tv_error_recipes_bow1.setSelected(bow1ErrorFive);
-        tv_error_recipes_bow2.setSelected(bow2ErrorSix);
+    private void bowStatus(boolean bow1Start, boolean bow2Start, boolean bow1Run, boolean bow2Run, boolean bow1Error, boolean bow2Error) {
+        btn_bow1_start.setSelected(bow1Start);
+        btn_bow2_start.setSelected(bow2Start);
+        ll_recipes_detail_bow1.setSelected(bow1Run);
+        ll_recipes_detail_bow2.setSelected(bow2Run);
+        tv_error_recipes_bow1.setSelected(bow1Error);
+        tv_error_recipes_bow2.setSelected(bow2Error);
     }
 
     private void startRecipes() {
