@@ -108,8 +108,8 @@ public class RecipesActivity extends BaseActivity implements View.OnClickListene
 		downPull.setReleaseLabel(getString(R.string.header_hint_refresh_ready));// 释放刷新
 
 		// 设置上次刷新时间
-		Date data = new Date();
-		downPull.setLastUpdatedLabel(data.toLocaleString());
+		Date date = new Date();
+		downPull.setLastUpdatedLabel(date.toLocaleString());
 
 		ILoadingLayout upPull = gv_recipes.getLoadingLayoutProxy(false, true);
 		upPull.setPullLabel(getString(R.string.footer_hint_load_normal));// 上拉加载更多
@@ -337,14 +337,14 @@ public class RecipesActivity extends BaseActivity implements View.OnClickListene
 	/**
 	 * 查询餐谱
 	 * 
-	 * @param recipes
+	 * @param searchName
 	 */
-	private void searchRecipes(int spage, int spageSize, String recipes, boolean isShowDialog,
+	private void searchRecipes(int spage, int spageSize, String searchName, boolean isShowDialog,
 			final boolean isLoadMore) {
 		map = new HashMap<String, String>();
 		map.put("spage", "" + spage);
 		map.put("spageSize", "" + spageSize);
-		map.put("searchName", recipes);
+		map.put("searchName", searchName);
 		KeyBoardUtils.closeKeybord(et_recipes, RecipesActivity.this);
 
 		requestUrl2(map, "http://203.0.113.1:8040/fitcooker_api/rbac/sys/electriccookerUser/searchMenu",
