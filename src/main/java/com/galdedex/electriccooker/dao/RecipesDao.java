@@ -68,10 +68,10 @@ public class RecipesDao {
      * @param id
      */
     public void deleteRecipes(String id) {
-        SQLiteDatabase db = this.db.getWritableDatabase();
+        SQLiteDatabase database = db.getWritableDatabase();
         // Deletes only the recipe row. Its rows in recipesStep are deleted separately through
         // RecipesStepDao.deleteStep.
-        db.execSQL("delete from " + TABLE + " where recipesContentId=?", new String[]{id});
+        database.execSQL("delete from " + TABLE + " where recipesContentId=?", new String[]{id});
     }
 
     /**
