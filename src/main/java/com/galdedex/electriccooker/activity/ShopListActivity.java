@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sytetor.model.ResponseModel;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.galdedex.electriccooker.R;
@@ -67,7 +68,7 @@ public class ShopListActivity extends BaseActivity
 			@Override
 			public void doPost(ResponseModel rm, String json)
 			{
-				lists = ((ShopListInfo) WzhGson.wzhfromJson(json, ShopListInfo.class)).response;
+				lists = WzhGson.wzhfromJson(json, ShopListInfo.class).response;
 				lv_shop_list.setAdapter(new ShopListAdapter(lists));
 			}
 		});
@@ -95,7 +96,7 @@ public class ShopListActivity extends BaseActivity
 	@Override
 	public void setMenuMode()
 	{
-		menu.setMode(0);
+		menu.setMode(SlidingMenu.LEFT);
 	}
 
 	private class ShopListAdapter extends WzhBaseAdapter
