@@ -7,21 +7,21 @@ import java.util.List;
  * all outgoing commands through one type.
  */
 public interface BleTransformerUtils {
-    SendPack setCookingTime(int time,
-                            int modificationValue, int startDelay, boolean offsetFactorFrigdeTime);
+    SendPack setCookingTime(int leftOrRight,
+                            int hour, int minute, boolean blinking);
 
-    SendPack setReservationTime(int time,
-                                int modificationValue, int startDelay, boolean reservation, boolean offsetFactorFrigdeTime);
+    SendPack setReservationTime(int leftOrRight,
+                                int hour, int minute, boolean enable, boolean blinking);
 
     SendPack setConsoleMode(boolean mode);
 
     SendPack setLanguage(int language);
 
-    SendPack setTemp(int temp, int offsetTemp);
+    SendPack setTemp(int leftOrRight, int temp);
 
-    SendPack setVolumn(boolean up, int vol);
+    SendPack setVolumn(boolean enable, int rate);
 
-    SendPack switchFm(boolean on, boolean follow);
+    SendPack switchFm(boolean onOff, boolean showFmMsg);
 
     SendPack setFmAutoSeek(boolean autoSeek);
 
@@ -31,28 +31,28 @@ public interface BleTransformerUtils {
      */
     SendPack setFmMessage(FmChannelMsg... messages);
 
-    SendPack startCooking(int modificationName);
+    SendPack startCooking(int leftOrRight);
 
-    SendPack stopCooking(int modificationName);
+    SendPack stopCooking(int leftOrRight);
 
-    SendPack selectProgramBeforeRun(int modificationName, int program, int modificationValue,
-                                    int startDelay, int reservationType, int finishTime, boolean offsetFactorFrigdeTime);
+    SendPack selectProgramBeforeRun(int leftOrRight, int programId, int foodId,
+                                    int hour, int minute, int temp, boolean keepWarm);
 
 
-    SendPack changeProgramWhenCooking(int program, int modificationValue,
-                                      int startDelay, int finishTime, boolean earlyCompleteOrCook);
+    SendPack changeProgramWhenCooking(int leftOrRight, int hour,
+                                      int minute, int temp, boolean keepWarm);
 
-    SendPack sendGetCurrentDIYStep(int currentStep);
+    SendPack sendGetCurrentDIYStep(int leftOrRight);
 
-    SendPack send5StepFirstPart(int program, List<StepMsg> messages);
+    SendPack send5StepFirstPart(int leftOrRight, List<StepMsg> messages);
 
-    SendPack send5StepSecondPart(int program, List<StepMsg> messages);
+    SendPack send5StepSecondPart(int leftOrRight, List<StepMsg> messages);
 
-    SendPack send5StepThirdPart(int program, List<StepMsg> messages);
+    SendPack send5StepThirdPart(int leftOrRight, List<StepMsg> messages);
 
-    SendPack sendStartDIY(int program, int offsetTime);
+    SendPack sendStartDIY(int leftOrRight, int stepCount);
 
-    SendPack sendStopDIY(int program);
+    SendPack sendStopDIY(int leftOrRight);
 
     SendPack sendModifyDeviceName(String newName);
 
@@ -62,14 +62,14 @@ public interface BleTransformerUtils {
 
     SendPack getAllCookbook();
 
-    SendPack getProgramData(int programId);
+    SendPack getProgramData(int leftOrRight);
 
     SendPack setDateAndTime(int year, int month, int day,
                             int hour, int minute, int second);
 
-    SendPack setProduct(int h1, int h2);
+    SendPack setProduct(int leftOrRight, int foodId);
 
-    SendPack getCurrentStatus(int identifier);
+    SendPack getCurrentStatus(int leftOrRight);
 
     SendPack getReservationTimer();
 
@@ -93,19 +93,19 @@ public interface BleTransformerUtils {
 
     SendPack resetPairingStatus();
 
-    SendPack sendGetDIYFirst5Step(int identifier);
+    SendPack sendGetDIYFirst5Step(int leftOrRight);
 
-    SendPack sendGetDIYSecond5Step(int identifier);
+    SendPack sendGetDIYSecond5Step(int leftOrRight);
 
-    SendPack sendGetDIYThird5Step(int identifier);
+    SendPack sendGetDIYThird5Step(int leftOrRight);
 
-    SendPack sendSelectLeftOrRight(int hands);
+    SendPack sendSelectLeftOrRight(int leftOrRight);
 
-    SendPack sendFirmwareRequest(int request, byte[] reqData);
+    SendPack sendFirmwareRequest(int packIndex, byte[] content);
 
-    SendPack updateFirmwareRequest(int type, int packLength);
+    SendPack updateFirmwareRequest(int size, int version);
 
-    SendPack implementFirmwareUpdate(byte[] data);
+    SendPack implementFirmwareUpdate(byte[] crc32);
 
     List<byte[]> cutData(byte[] data);
 

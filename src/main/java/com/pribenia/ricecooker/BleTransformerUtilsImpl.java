@@ -350,15 +350,14 @@ public class BleTransformerUtilsImpl implements BleTransformerUtils,FormatUtil {
     }
 
     /**
-     * Payload is a 16-bit big-endian size followed by content unchanged. The size is taken from
-     * the argument, not from content.length.
+     * Payload is the 16-bit big-endian pack index followed by content unchanged.
      */
     @Override
-    public SendPack sendFirmwareRequest(int size,byte[] content){
+    public SendPack sendFirmwareRequest(int packIndex,byte[] content){
         int index = 0;
         byte[] data = new byte[2+content.length];
-        data[index++] = (byte) (size>>8);
-        data[index++] = (byte) (size&0xff);
+        data[index++] = (byte) (packIndex>>8);
+        data[index++] = (byte) (packIndex&0xff);
         System.arraycopy(content,0,data,index,content.length);
 
         SendPack spk = cutPack(toFormatBaseData(APP_TO_DEVICE,SendFirmwareRequest,data));
@@ -765,14 +764,14 @@ public class BleTransformerUtilsImpl implements BleTransformerUtils,FormatUtil {
     }
 
     /**
-     * The step value shares the second byte with the sub-codes used below, so step values 0x00 and
+     * The step count shares the second byte with the sub-codes used below, so step counts 0x00 and
      * 0x10 to 0x14 produce the same bytes as those requests.
      */
     @Override
-    public SendPack sendStartDIY(int leftOrRight,int step){
+    public SendPack sendStartDIY(int leftOrRight,int stepCount){
         byte[] data = new byte[2];
         data[0] = (byte) leftOrRight;
-        data[1] = (byte) step;
+        data[1] = (byte) stepCount;
         SendPack spk = cutPack(toFormatBaseData(APP_TO_DEVICE,START_DIY,data));
 
         return spk;
