@@ -10,18 +10,18 @@ import java.util.List;
  */
 public class BleTransformerUtilsImpl implements BleTransformerUtils,FormatUtil {
 
-    private final static byte UDPATE_ORDER_HEAD = 0x21;
-    private final static byte UDPATE_ORDER_CONTENT = 0x22;
-    private final static byte UDPATE_ORDER_CHECK = 0x23;
-    private final static byte UDPATE_ORDER_CONFIRM = 0x24;
+    private final static byte UPDATE_ORDER_HEAD = 0x21;
+    private final static byte UPDATE_ORDER_CONTENT = 0x22;
+    private final static byte UPDATE_ORDER_CHECK = 0x23;
+    private final static byte UPDATE_ORDER_CONFIRM = 0x24;
     /**
      * 0x10 to 0x12 are the same values as UpdateFirmwareRequest, SendFirmwareRequest and
      * ImplementFirmwareUpdate below. The sendUpdatePack4Cooker methods therefore put the same
      * command byte on the wire as the firmware request methods.
      */
-    public final static byte UDPATE_ORDER_REQUEST = 0x10;
-    public final static byte UDPATE_ORDER_TRANSMITS = 0x11;
-    public final static byte UDPATE_ORDER_UPDATE = 0x12;
+    public final static byte UPDATE_ORDER_REQUEST = 0x10;
+    public final static byte UPDATE_ORDER_TRANSMITS = 0x11;
+    public final static byte UPDATE_ORDER_UPDATE = 0x12;
 
     private final static byte START_DIY = 0x30;
     private final static byte PART1 = 0x31;
@@ -50,7 +50,7 @@ public class BleTransformerUtilsImpl implements BleTransformerUtils,FormatUtil {
     private final static byte StopCooking = 0x06;
     private final static byte FmMessage = 0x07;
     private final static byte SwitchFm = 0x08;
-    private final static byte Volumn = 0x09;
+    private final static byte Volume = 0x09;
     private final static byte Language = 0x0A;
     private final static byte ConsoleMode = 0x0B;
     private final static byte SetText = 0x0C;
@@ -259,7 +259,7 @@ public class BleTransformerUtilsImpl implements BleTransformerUtils,FormatUtil {
         data[index++] = enable?(byte) 0x01:(byte) 0x00;
         data[index++] = (byte) rate;
 
-        SendPack spk = cutPack(toFormatBaseData(APP_TO_DEVICE,Volumn,data));
+        SendPack spk = cutPack(toFormatBaseData(APP_TO_DEVICE,Volume,data));
 
         return spk;
     }
@@ -505,8 +505,7 @@ public class BleTransformerUtilsImpl implements BleTransformerUtils,FormatUtil {
         long num = 0;
         for (int ix = 0; ix < byteNum.length; ++ix) {
             num <<= 8;
-            long tl = byteNum[ix] & 0xff;
-            num |= tl;
+            num |= byteNum[ix] & 0xff;
         }
         return num;
     }
@@ -650,8 +649,7 @@ public class BleTransformerUtilsImpl implements BleTransformerUtils,FormatUtil {
             b[3] = 0;
             //拷贝PACK_LENGTH字节
             System.arraycopy(data,index,b,4,PACK_LENGTH);
-            // This step is written as 512, so it must be kept equal to PACK_LENGTH.
-            index += 512;
+            index += PACK_LENGTH;
             fileDataList.add(b);
         }
         // The partial block keeps the next index after the full blocks, so indexes stay
@@ -675,28 +673,28 @@ public class BleTransformerUtilsImpl implements BleTransformerUtils,FormatUtil {
 
     @Override
     public SendPack sendUpdatePackHead(byte[] data){
-        SendPack spk = cutPack(toFormatBaseData(APP_TO_DEVICE,UDPATE_ORDER_HEAD,data));
+        SendPack spk = cutPack(toFormatBaseData(APP_TO_DEVICE,UPDATE_ORDER_HEAD,data));
 
         return spk;
     }
 
     @Override
     public SendPack sendUpdatePackContent(byte[] data){
-        SendPack spk = cutPack(toFormatBaseData(APP_TO_DEVICE,UDPATE_ORDER_CONTENT,data));
+        SendPack spk = cutPack(toFormatBaseData(APP_TO_DEVICE,UPDATE_ORDER_CONTENT,data));
 
         return spk;
     }
 
     @Override
     public SendPack sendUpdatePackCheck(){
-        SendPack spk = cutPack(toFormatBaseData(APP_TO_DEVICE,UDPATE_ORDER_CHECK));
+        SendPack spk = cutPack(toFormatBaseData(APP_TO_DEVICE,UPDATE_ORDER_CHECK));
 
         return spk;
     }
 
     @Override
     public SendPack sendUpdatePackConfirm(){
-        SendPack spk = cutPack(toFormatBaseData(APP_TO_DEVICE,UDPATE_ORDER_CONFIRM));
+        SendPack spk = cutPack(toFormatBaseData(APP_TO_DEVICE,UPDATE_ORDER_CONFIRM));
 
         return spk;
     }
@@ -709,8 +707,7 @@ public class BleTransformerUtilsImpl implements BleTransformerUtils,FormatUtil {
     @Override
     public SendPack send5StepFirstPart(int leftOrRight, List<StepMsg> list){
         int index = 0;
-        int len = 16;
-        byte[] data = new byte[len];
+        byte[] data = new byte[16];
         data[index++] = (byte) leftOrRight;
         for(int i=0;i<list.size();i++){
             StepMsg sm = list.get(i);
@@ -729,8 +726,7 @@ public class BleTransformerUtilsImpl implements BleTransformerUtils,FormatUtil {
     @Override
     public SendPack send5StepSecondPart(int leftOrRight, List<StepMsg> list){
         int index = 0;
-        int len = 16;
-        byte[] data = new byte[len];
+        byte[] data = new byte[16];
         data[index++] = (byte) leftOrRight;
         for(int i=0;i<list.size();i++){
             StepMsg sm = list.get(i);
@@ -749,8 +745,7 @@ public class BleTransformerUtilsImpl implements BleTransformerUtils,FormatUtil {
     @Override
     public SendPack send5StepThirdPart(int leftOrRight, List<StepMsg> list){
         int index = 0;
-        int len = 16;
-        byte[] data = new byte[len];
+        byte[] data = new byte[16];
         data[index++] = (byte) leftOrRight;
         for(int i=0;i<list.size();i++){
             StepMsg sm = list.get(i);
@@ -855,21 +850,21 @@ public class BleTransformerUtilsImpl implements BleTransformerUtils,FormatUtil {
 
     @Override
     public SendPack sendUpdatePack4Cooker1(byte[] data){
-        SendPack spk = cutPack(toFormatBaseData(APP_TO_DEVICE,UDPATE_ORDER_REQUEST,data));
+        SendPack spk = cutPack(toFormatBaseData(APP_TO_DEVICE,UPDATE_ORDER_REQUEST,data));
 
         return spk;
     }
 
     @Override
     public SendPack sendUpdatePack4Cooker2(byte[] data){
-        SendPack spk = cutPack(toFormatBaseData(APP_TO_DEVICE,UDPATE_ORDER_TRANSMITS,data));
+        SendPack spk = cutPack(toFormatBaseData(APP_TO_DEVICE,UPDATE_ORDER_TRANSMITS,data));
 
         return spk;
     }
 
     @Override
     public SendPack sendUpdatePack4Cooker3(byte[] data){
-        SendPack spk = cutPack(toFormatBaseData(APP_TO_DEVICE,UDPATE_ORDER_UPDATE,data));
+        SendPack spk = cutPack(toFormatBaseData(APP_TO_DEVICE,UPDATE_ORDER_UPDATE,data));
 
         return spk;
     }
