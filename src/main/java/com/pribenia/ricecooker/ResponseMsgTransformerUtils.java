@@ -197,8 +197,8 @@ public class ResponseMsgTransformerUtils {
                     break;
                 case (byte)0x83://当前FM信息
                     FmData fd = new FmData();
-                    fd.setStatus((int)msg[++index]);
-                    fd.setChannelIndex((int)msg[++index]);
+                    fd.setStatus(msg[++index]);
+                    fd.setChannelIndex(msg[++index]);
 
                     List<FmChannelMsg> fmChannelMsgList = new ArrayList<>();
                     // Nine channels of two bytes occupy offsets 4–21, so the frame must be at
@@ -229,10 +229,10 @@ public class ResponseMsgTransformerUtils {
                 case (byte)0x85://重量烹饪手机端提醒界面弹窗信息
                     CookingStatus cs = new CookingStatus();
                     // The error id is kept as the two raw bytes in received order.
-                    byte [] bb1 = new byte[2];
-                    bb1[0] = msg[++index];
-                    bb1[1] = msg[++index];
-                    cs.setErrorId(bb1);
+                    byte [] errorId = new byte[2];
+                    errorId[0] = msg[++index];
+                    errorId[1] = msg[++index];
+                    cs.setErrorId(errorId);
 
                     cs.setLeftStatus(msg[++index]);
                     cs.setRightStatus(msg[++index]);
@@ -424,8 +424,7 @@ public class ResponseMsgTransformerUtils {
 
     public String specialResponse(byte[] response) {
         // Always returns null, so callers must handle null.
-        String things_to_say = null;
-        return things_to_say;
+        return null;
     }
 
     public static void main(String [] args){
@@ -434,7 +433,6 @@ public class ResponseMsgTransformerUtils {
             rm.setId(1);
             rm.setContent("14231412");
             Gson gson = new Gson();
-            String ss = gson.toJson(rm);
-        System.out.println(ss);
+            System.out.println(gson.toJson(rm));
     }
 }
