@@ -243,7 +243,7 @@ public class BlueToothService extends Service {
                 // Without a listener or a decoded message, nothing is dispatched and the finish
                 // handling in bowAutoFinish is skipped.
                 if (listener != null && !TextUtils.isEmpty(msg)) {
-                    final ReceiveBlueDataInfo info = (ReceiveBlueDataInfo) WzhGson.wzhfromJson(msg, ReceiveBlueDataInfo.class);
+                    final ReceiveBlueDataInfo info = WzhGson.wzhfromJson(msg, ReceiveBlueDataInfo.class);
 
                     bowAutoFinish(info);
 
@@ -367,7 +367,7 @@ public class BlueToothService extends Service {
 
     private void bluetoothConnection() {
 
-        boastCastBluetoothStatus("com.bluetooth.link");
+        broadcastBluetoothStatus("com.bluetooth.link");
 
         // isBlueConnect is set here only right after pairing. Otherwise it waits until the stored
         // password has been sent. isDevicePair is consumed at the end.
@@ -399,14 +399,14 @@ public class BlueToothService extends Service {
         MainApp.isBowRightRun = false;
         MainApp.isLeftFinishWarm = false;
         MainApp.isRightFinishWarm = false;
-        boastCastBluetoothStatus("com.bluetooth.linkFail");
+        broadcastBluetoothStatus("com.bluetooth.linkFail");
     }
 
 
     /**
      * 发送广播
      */
-    private void boastCastBluetoothStatus(String action) {
+    private void broadcastBluetoothStatus(String action) {
         Intent intent = new Intent();
         intent.setAction(action);
         sendBroadcast(intent);
@@ -416,10 +416,10 @@ public class BlueToothService extends Service {
      * 向蓝牙发送数据
      */
     public void sendBluetoothData(List<byte[]> bytes) {
-        BluetoothGattService gattService = cookGatt.getService(UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e"));
+        BluetoothGattService gattService = cookGatt.getService(RX_SERVICE_UUID);
         if (gattService != null) {
             BluetoothGattCharacteristic characteristicW = gattService.getCharacteristic(UUID.fromString("00000002-0000-1000-8000-00805f9b34fb"));
-            BluetoothGattCharacteristic characteristicR = gattService.getCharacteristic(UUID.fromString("00000003-0000-1000-8000-00805f9b34fb"));
+            BluetoothGattCharacteristic characteristicR = gattService.getCharacteristic(TX_CHAR_UUID);
             if (characteristicW != null && characteristicR != null) {
 
                 if (bytes != null && bytes.size() > 0) {
@@ -443,10 +443,10 @@ public class BlueToothService extends Service {
      * 向蓝牙发送数据，isFirstSend为true时才读取并开启通知
      */
     public void sendBluetoothData(List<byte[]> bytes, boolean isFirstSend) {
-        BluetoothGattService gattService = cookGatt.getService(UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e"));
+        BluetoothGattService gattService = cookGatt.getService(RX_SERVICE_UUID);
         if (gattService != null) {
             BluetoothGattCharacteristic characteristicW = gattService.getCharacteristic(UUID.fromString("00000002-0000-1000-8000-00805f9b34fb"));
-            BluetoothGattCharacteristic characteristicR = gattService.getCharacteristic(UUID.fromString("00000003-0000-1000-8000-00805f9b34fb"));
+            BluetoothGattCharacteristic characteristicR = gattService.getCharacteristic(TX_CHAR_UUID);
             if (characteristicW != null && characteristicR != null) {
 
                 if (bytes != null && bytes.size() > 0) {
@@ -497,12 +497,12 @@ public class BlueToothService extends Service {
         byte[] bs = null;
         BluetoothGattService RxService = cookGatt.getService(RX_SERVICE_UUID);
         if (RxService != null) {
-            BluetoothGattCharacteristic RxChar = RxService
+            BluetoothGattCharacteristic txChar = RxService
                     .getCharacteristic(TX_CHAR_UUID);
-            if (RxChar != null) {
+            if (txChar != null) {
                 // Called from onCharacteristicRead: getValue returns what that read just brought.
                 // No further read is issued here, since it would hold up the password write.
-                bs = RxChar.getValue();
+                bs = txChar.getValue();
             }
         }
         return bs;
