@@ -13,7 +13,7 @@ import java.util.List;
 
 /**
  * Stores bound Bluetooth devices in the "bluetooth" table of BlueToothDb. Every lookup here is
- * done by address, except deleteFromAddress.
+ * done by address, except deleteById.
  */
 public class BlueToothDao {
     private SQLiteDatabase database;
@@ -101,11 +101,9 @@ public class BlueToothDao {
      * 根据ID清除绑定的蓝牙的信息
      * @param bluetToothId
      */
-    public void deleteFromAddress(int bluetToothId)
+    public void deleteById(int bluetToothId)
     {
         database=db.getWritableDatabase();
-        // This deletes by the id column bluetToothId, not by address, whatever the method name
-        // says.
         database.execSQL("delete from bluetooth where bluetToothId=?",new Object[]{bluetToothId});
     }
 
