@@ -87,7 +87,7 @@ public class RightFragment extends WzhBaseFragment implements View.OnClickListen
     private int dieIndex = 0;
     /*循环条件*/
     private boolean isSend = true, isRequest = true;
-    private int num = 0, length1, length2, index = 0;
+    private int num = 0, packCount, remainderHexLength, index = 0;
 
     @Override
     protected int getLayout() {
@@ -300,7 +300,7 @@ public class RightFragment extends WzhBaseFragment implements View.OnClickListen
         mActivity.requestUrl2(map, "http://203.0.113.10:8040/fitcooker_api/rbac/sys/electriccookerMenu/getVersion", true, new BaseActivity.AccessNetWork() {
             @Override
             public void doPost(ResponseModel rm, String json) {
-                VersionMsgInfo versionMsgInfo = (VersionMsgInfo) WzhGson.wzhfromJson(json, VersionMsgInfo.class);
+                VersionMsgInfo versionMsgInfo = WzhGson.wzhfromJson(json, VersionMsgInfo.class);
                 if (versionMsgInfo != null) {
                     if (versionMsgInfo.response != null) {
                         tv_right_version_new.setText(versionMsgInfo.response.versionName);
@@ -339,8 +339,7 @@ public class RightFragment extends WzhBaseFragment implements View.OnClickListen
         int version = Integer.parseInt(s3 + s4, 16);
         WzhL.e("size:" + size);
         WzhL.e("version:" + version);
-        List<byte[]> bytess = ble.updateFirmwareRequest(size, version).getList();
-        service.sendBluetoothData(bytess);
+        service.sendBluetoothData(ble.updateFirmwareRequest(size, version).getList());
     }
 
     @Override
@@ -378,26 +377,26 @@ public class RightFragment extends WzhBaseFragment implements View.OnClickListen
         try {
             if (num == 0) {
                 updateContent = contentData();
-                length1 = updateContent.length() / (chunkLength * 2);//分包
-                length2 = updateContent.length() % (chunkLength * 2);
-                if (length2 != 0) {
-                    length1 = length1 + 1;
+                packCount = updateContent.length() / (chunkLength * 2);//分包
+                remainderHexLength = updateContent.length() % (chunkLength * 2);
+                if (remainderHexLength != 0) {
+                    packCount = packCount + 1;
                 }
-                WzhL.e("length1:" + length1);
-                WzhL.e("length2:" + length2);
-                mByteDialog.setMax(length1);
+                WzhL.e("packCount:" + packCount);
+                WzhL.e("remainderHexLength:" + remainderHexLength);
+                mByteDialog.setMax(packCount);
                 num = 1;
             }
-            if (length2 == 0) {
-                mCommandByte = getContentByte(index, length2, false);
+            if (remainderHexLength == 0) {
+                mCommandByte = getContentByte(index, remainderHexLength, false);
             } else {
-                if (index < length1 - 1) {
-                    mCommandByte = getContentByte(index, length2, false);
-                } else if (index == length1 - 1) {
-                    mCommandByte = getContentByte(index, length2, true);
+                if (index < packCount - 1) {
+                    mCommandByte = getContentByte(index, remainderHexLength, false);
+                } else if (index == packCount - 1) {
+                    mCommandByte = getContentByte(index, remainderHexLength, true);
                 }
             }
-            if (index <= (length1 - 1)) {
+            if (index <= (packCount - 1)) {
                 tempIndex = index;
                 service.sendBluetoothData(ble.sendFirmwareRequest(index, mCommandByte).getList());
                 WzhL.e("index:" + index);
@@ -417,12 +416,12 @@ public class RightFragment extends WzhBaseFragment implements View.OnClickListen
         }
     }
 
-    private byte[] getContentByte(int index, int length2, boolean isLast) {
+    private byte[] getContentByte(int index, int remainderHexLength, boolean isLast) {
         byte[] bytes;
         if (!isLast) {
             bytes = Arrays.copyOfRange(mContents, chunkLength * index, chunkLength * (index + 1));
         } else {
-            bytes = Arrays.copyOfRange(mContents, chunkLength * index, chunkLength * index + length2 / 2);
+            bytes = Arrays.copyOfRange(mContents, chunkLength * index, chunkLength * index + remainderHexLength / 2);
         }
         return bytes;
     }
@@ -430,7 +429,7 @@ public class RightFragment extends WzhBaseFragment implements View.OnClickListen
     @Override
     public void getBlueToothData(String json) {
         if (!TextUtils.isEmpty(json)) {
-            ReceiveBlueDataInfo info = (ReceiveBlueDataInfo) WzhGson.wzhfromJson(json, ReceiveBlueDataInfo.class);
+            ReceiveBlueDataInfo info = WzhGson.wzhfromJson(json, ReceiveBlueDataInfo.class);
             if ("2".equals(info.content)) {
                 if (isRequest) {
                     handler.sendEmptyMessage(0);
