@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubcooker.FakeCooker;
 
-/** Scan and pair, the home screen's saved and connected cookers, and a dropped link (issue 10). */
+/** Scan and pair, the home screen's saved and connected cookers, and a dropped link. */
 public class CookerLinkTest extends AppTest {
     ActivityController<ConnectHistoryActivity> home;
 
