@@ -265,10 +265,10 @@ public class BleTransformerUtilsImpl implements BleTransformerUtils,FormatUtil {
     }
 
     @Override
-    public SendPack setLanguage(int langague){
+    public SendPack setLanguage(int language){
         int index = 0;
         byte[] data = new byte[1];
-        data[index++] = (byte) langague;
+        data[index++] = (byte) language;
 
         SendPack spk = cutPack(toFormatBaseData(APP_TO_DEVICE,Language,data));
 
