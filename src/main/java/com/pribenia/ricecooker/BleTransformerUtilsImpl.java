@@ -141,9 +141,7 @@ public class BleTransformerUtilsImpl implements BleTransformerUtils,FormatUtil {
         data[index++] = (byte) minute;
         data[index++] = (byte) second;
 
-        SendPack spk = cutPack(toFormatBaseData(APP_TO_DEVICE,DateAndTime,data));
-
-        return spk;
+        return cutPack(toFormatBaseData(APP_TO_DEVICE,DateAndTime,data));
     }
 
     @Override
@@ -158,9 +156,7 @@ public class BleTransformerUtilsImpl implements BleTransformerUtils,FormatUtil {
         data[index++] = (byte) temp;
         data[index++] = keepWarm ? (byte) 0x01 : (byte) 0x00;
 
-        SendPack spk = cutPack(toFormatBaseData(APP_TO_DEVICE,ProgramBeforeRun,data));
-
-        return spk;
+        return cutPack(toFormatBaseData(APP_TO_DEVICE,ProgramBeforeRun,data));
     }
 
     /**
@@ -178,9 +174,7 @@ public class BleTransformerUtilsImpl implements BleTransformerUtils,FormatUtil {
         data[index++] = (byte) temp;
         data[index++] = keepWarm ? (byte) 0x01 : (byte) 0x00;
 
-        SendPack spk = cutPack(toFormatBaseData(APP_TO_DEVICE,ChangeProgramWhenCooking,data));
-
-        return spk;
+        return cutPack(toFormatBaseData(APP_TO_DEVICE,ChangeProgramWhenCooking,data));
     }
 
     @Override
@@ -193,9 +187,7 @@ public class BleTransformerUtilsImpl implements BleTransformerUtils,FormatUtil {
         data[index++] = enable ?(byte) 0x01:(byte) 0x00;
         data[index++] = blinking ?(byte) 0x01:(byte) 0x00;
 
-        SendPack spk = cutPack(toFormatBaseData(APP_TO_DEVICE,ReservationTime,data));
-
-        return spk;
+        return cutPack(toFormatBaseData(APP_TO_DEVICE,ReservationTime,data));
     }
 
     @Override
@@ -204,9 +196,7 @@ public class BleTransformerUtilsImpl implements BleTransformerUtils,FormatUtil {
         byte[] data = new byte[1];
         data[index++] = (byte) leftOrRight;
 
-        SendPack spk = cutPack(toFormatBaseData(APP_TO_DEVICE,StartCooking,data));
-
-        return spk;
+        return cutPack(toFormatBaseData(APP_TO_DEVICE,StartCooking,data));
     }
 
     @Override
@@ -215,9 +205,7 @@ public class BleTransformerUtilsImpl implements BleTransformerUtils,FormatUtil {
         byte[] data = new byte[1];
         data[index++] = (byte) leftOrRight;
 
-        SendPack spk = cutPack(toFormatBaseData(APP_TO_DEVICE,StopCooking,data));
-
-        return spk;
+        return cutPack(toFormatBaseData(APP_TO_DEVICE,StopCooking,data));
     }
 
     /**
@@ -235,9 +223,7 @@ public class BleTransformerUtilsImpl implements BleTransformerUtils,FormatUtil {
             data[index++]=fcm.getLowerChannel();
         }
 
-        SendPack spk = cutPack(toFormatBaseData(APP_TO_DEVICE,FmMessage,data));
-
-        return spk;
+        return cutPack(toFormatBaseData(APP_TO_DEVICE,FmMessage,data));
     }
 
     @Override
@@ -247,9 +233,7 @@ public class BleTransformerUtilsImpl implements BleTransformerUtils,FormatUtil {
         data[index++] = onOff ?(byte) 0x01:(byte) 0x00;
         data[index++] = showFmMsg ?(byte) 0x01:(byte) 0x00;
 
-        SendPack spk = cutPack(toFormatBaseData(APP_TO_DEVICE,SwitchFm,data));
-
-        return spk;
+        return cutPack(toFormatBaseData(APP_TO_DEVICE,SwitchFm,data));
     }
 
     @Override
@@ -259,9 +243,7 @@ public class BleTransformerUtilsImpl implements BleTransformerUtils,FormatUtil {
         data[index++] = enable?(byte) 0x01:(byte) 0x00;
         data[index++] = (byte) rate;
 
-        SendPack spk = cutPack(toFormatBaseData(APP_TO_DEVICE,Volume,data));
-
-        return spk;
+        return cutPack(toFormatBaseData(APP_TO_DEVICE,Volume,data));
     }
 
     @Override
@@ -270,9 +252,7 @@ public class BleTransformerUtilsImpl implements BleTransformerUtils,FormatUtil {
         byte[] data = new byte[1];
         data[index++] = (byte) language;
 
-        SendPack spk = cutPack(toFormatBaseData(APP_TO_DEVICE,Language,data));
-
-        return spk;
+        return cutPack(toFormatBaseData(APP_TO_DEVICE,Language,data));
     }
 
     @Override
@@ -282,16 +262,12 @@ public class BleTransformerUtilsImpl implements BleTransformerUtils,FormatUtil {
         // This value is inverted: enable sends 0x00 and disable sends 0x01.
         data[index++] = enable?(byte) 0x00:(byte) 0x01;
 
-        SendPack spk = cutPack(toFormatBaseData(APP_TO_DEVICE,ConsoleMode,data));
-
-        return spk;
+        return cutPack(toFormatBaseData(APP_TO_DEVICE,ConsoleMode,data));
     }
 
     @Override
     public SendPack setText(String text){
-        SendPack spk = new SendPack();
-
-        return spk;
+        return new SendPack();
     }
 
     @Override
@@ -301,9 +277,7 @@ public class BleTransformerUtilsImpl implements BleTransformerUtils,FormatUtil {
         data[index++] = (byte) leftOrRight;
         data[index++] = (byte) foodId;
 
-        SendPack spk = cutPack(toFormatBaseData(APP_TO_DEVICE,SetProduct,data));
-
-        return spk;
+        return cutPack(toFormatBaseData(APP_TO_DEVICE,SetProduct,data));
     }
 
     @Override
@@ -315,9 +289,7 @@ public class BleTransformerUtilsImpl implements BleTransformerUtils,FormatUtil {
         data[index++] = (byte) minute;
         data[index++] = blinking?(byte) 0x01:(byte) 0x00;
 
-        SendPack spk = cutPack(toFormatBaseData(APP_TO_DEVICE,CookingTime,data));
-
-        return spk;
+        return cutPack(toFormatBaseData(APP_TO_DEVICE,CookingTime,data));
     }
 
     @Override
@@ -327,9 +299,7 @@ public class BleTransformerUtilsImpl implements BleTransformerUtils,FormatUtil {
         data[index++] = (byte) leftOrRight;
         data[index++] = (byte) temp;
 
-        SendPack spk = cutPack(toFormatBaseData(APP_TO_DEVICE,SetTemp,data));
-
-        return spk;
+        return cutPack(toFormatBaseData(APP_TO_DEVICE,SetTemp,data));
     }
 
     /**
@@ -344,9 +314,7 @@ public class BleTransformerUtilsImpl implements BleTransformerUtils,FormatUtil {
         data[index++] = (byte) (version>>8);
         data[index++] = (byte) (version&0xff);
 
-        SendPack spk = cutPack(toFormatBaseData(APP_TO_DEVICE,UpdateFirmwareRequest,data));
-
-        return spk;
+        return cutPack(toFormatBaseData(APP_TO_DEVICE,UpdateFirmwareRequest,data));
     }
 
     /**
@@ -360,9 +328,7 @@ public class BleTransformerUtilsImpl implements BleTransformerUtils,FormatUtil {
         data[index++] = (byte) (packIndex&0xff);
         System.arraycopy(content,0,data,index,content.length);
 
-        SendPack spk = cutPack(toFormatBaseData(APP_TO_DEVICE,SendFirmwareRequest,data));
-
-        return spk;
+        return cutPack(toFormatBaseData(APP_TO_DEVICE,SendFirmwareRequest,data));
     }
 
     /**
@@ -374,9 +340,7 @@ public class BleTransformerUtilsImpl implements BleTransformerUtils,FormatUtil {
         byte[] data = new byte[crc32.length];
         System.arraycopy(crc32,0,data,index,crc32.length);
 
-        SendPack spk = cutPack(toFormatBaseData(APP_TO_DEVICE,ImplementFirmwareUpdate,data));
-
-        return spk;
+        return cutPack(toFormatBaseData(APP_TO_DEVICE,ImplementFirmwareUpdate,data));
     }
 
     /**
@@ -384,9 +348,7 @@ public class BleTransformerUtilsImpl implements BleTransformerUtils,FormatUtil {
      */
     @Override
     public SendPack resetPairingStatus(){
-        SendPack spk = cutPack(toFormatBaseData(APP_TO_DEVICE,ResetPairingStatus));
-
-        return spk;
+        return cutPack(toFormatBaseData(APP_TO_DEVICE,ResetPairingStatus));
     }
 
     @Override
@@ -395,9 +357,7 @@ public class BleTransformerUtilsImpl implements BleTransformerUtils,FormatUtil {
         byte[] data = new byte[1];
         data[index++] = enable?(byte) 0x01:(byte) 0x00;
 
-        SendPack spk = cutPack(toFormatBaseData(APP_TO_DEVICE,SetFmAutoSeek,data));
-
-        return spk;
+        return cutPack(toFormatBaseData(APP_TO_DEVICE,SetFmAutoSeek,data));
     }
 
 
@@ -513,17 +473,13 @@ public class BleTransformerUtilsImpl implements BleTransformerUtils,FormatUtil {
 
     @Override
     public SendPack getAllCookbook(){
-        SendPack spk = new SendPack();
-
-        return spk;
+        return new SendPack();
     }
 
     @Override
     public SendPack getCurrentStatus(int leftOrRight){
 
-        SendPack spk = new SendPack();
-
-        return spk;
+        return new SendPack();
     }
 
     @Override
@@ -538,9 +494,7 @@ public class BleTransformerUtilsImpl implements BleTransformerUtils,FormatUtil {
      */
     @Override
     public SendPack getDateAndTime(){
-        SendPack spk = cutPack(toFormatBaseData(APP_TO_DEVICE,GetTimeAndDate));
-
-        return spk;
+        return cutPack(toFormatBaseData(APP_TO_DEVICE,GetTimeAndDate));
     }
 
     @Override
@@ -549,79 +503,57 @@ public class BleTransformerUtilsImpl implements BleTransformerUtils,FormatUtil {
         byte[] data = new byte[1];
         data[index++] = (byte) leftOrRight;
 
-        SendPack spk = cutPack(toFormatBaseData(APP_TO_DEVICE,GetProgramData,data));
-
-        return spk;
+        return cutPack(toFormatBaseData(APP_TO_DEVICE,GetProgramData,data));
     }
 
     @Override
     public SendPack getTemp(){
-        SendPack spk = cutPack(toFormatBaseData(APP_TO_DEVICE,GetTemp));
-
-        return spk;
+        return cutPack(toFormatBaseData(APP_TO_DEVICE,GetTemp));
     }
 
     @Override
     public SendPack getFmData(){
-        SendPack spk = cutPack(toFormatBaseData(APP_TO_DEVICE,GetFmData));
-
-        return spk;
+        return cutPack(toFormatBaseData(APP_TO_DEVICE,GetFmData));
     }
 
     @Override
     public SendPack getReservationTimer(){
-        SendPack spk = cutPack(toFormatBaseData(APP_TO_DEVICE,GetReservationTimer));
-
-        return spk;
+        return cutPack(toFormatBaseData(APP_TO_DEVICE,GetReservationTimer));
     }
 
     @Override
     public SendPack getCookingStatus(){
-        SendPack spk = cutPack(toFormatBaseData(APP_TO_DEVICE,GetCookingStatus));
-
-        return spk;
+        return cutPack(toFormatBaseData(APP_TO_DEVICE,GetCookingStatus));
     }
 
     @Override
     public SendPack getLanguage(){
-        SendPack spk = cutPack(toFormatBaseData(APP_TO_DEVICE,GetLanguage));
-
-        return spk;
+        return cutPack(toFormatBaseData(APP_TO_DEVICE,GetLanguage));
     }
 
     @Override
     public SendPack getProgramName(){
-        SendPack spk = cutPack(toFormatBaseData(APP_TO_DEVICE,GetProgramName));
-
-        return spk;
+        return cutPack(toFormatBaseData(APP_TO_DEVICE,GetProgramName));
     }
 
     @Override
     public SendPack getFirmwareVersion(){
-        SendPack spk = cutPack(toFormatBaseData(APP_TO_DEVICE,GetFirmwareVersion));
-
-        return spk;
+        return cutPack(toFormatBaseData(APP_TO_DEVICE,GetFirmwareVersion));
     }
 
     @Override
     public SendPack getWeight(){
-        SendPack spk = cutPack(toFormatBaseData(APP_TO_DEVICE,GetWeight));
-
-        return spk;
+        return cutPack(toFormatBaseData(APP_TO_DEVICE,GetWeight));
     }
 
     @Override
     public SendPack getVolume(){
-        SendPack spk = cutPack(toFormatBaseData(APP_TO_DEVICE,GetVolume));
-
-        return spk;
+        return cutPack(toFormatBaseData(APP_TO_DEVICE,GetVolume));
     }
 
     @Override
     public SendPack getPairingStatus(){
-        SendPack spk = cutPack(toFormatBaseData(APP_TO_DEVICE,GetPairingStatus));
-
-        return spk;
+        return cutPack(toFormatBaseData(APP_TO_DEVICE,GetPairingStatus));
     }
 
     /**
@@ -673,30 +605,22 @@ public class BleTransformerUtilsImpl implements BleTransformerUtils,FormatUtil {
 
     @Override
     public SendPack sendUpdatePackHead(byte[] data){
-        SendPack spk = cutPack(toFormatBaseData(APP_TO_DEVICE,UPDATE_ORDER_HEAD,data));
-
-        return spk;
+        return cutPack(toFormatBaseData(APP_TO_DEVICE,UPDATE_ORDER_HEAD,data));
     }
 
     @Override
     public SendPack sendUpdatePackContent(byte[] data){
-        SendPack spk = cutPack(toFormatBaseData(APP_TO_DEVICE,UPDATE_ORDER_CONTENT,data));
-
-        return spk;
+        return cutPack(toFormatBaseData(APP_TO_DEVICE,UPDATE_ORDER_CONTENT,data));
     }
 
     @Override
     public SendPack sendUpdatePackCheck(){
-        SendPack spk = cutPack(toFormatBaseData(APP_TO_DEVICE,UPDATE_ORDER_CHECK));
-
-        return spk;
+        return cutPack(toFormatBaseData(APP_TO_DEVICE,UPDATE_ORDER_CHECK));
     }
 
     @Override
     public SendPack sendUpdatePackConfirm(){
-        SendPack spk = cutPack(toFormatBaseData(APP_TO_DEVICE,UPDATE_ORDER_CONFIRM));
-
-        return spk;
+        return cutPack(toFormatBaseData(APP_TO_DEVICE,UPDATE_ORDER_CONFIRM));
     }
 
     /**
@@ -715,9 +639,7 @@ public class BleTransformerUtilsImpl implements BleTransformerUtils,FormatUtil {
             data[index++]=(byte) sm.getTemp();
             data[index++]=(byte) sm.getTime();
         }
-        SendPack spk = cutPack(toFormatBaseData(APP_TO_DEVICE,PART1,data));
-
-        return spk;
+        return cutPack(toFormatBaseData(APP_TO_DEVICE,PART1,data));
     }
 
     /**
@@ -734,9 +656,7 @@ public class BleTransformerUtilsImpl implements BleTransformerUtils,FormatUtil {
             data[index++]=(byte) sm.getTemp();
             data[index++]=(byte) sm.getTime();
         }
-        SendPack spk = cutPack(toFormatBaseData(APP_TO_DEVICE,PART2,data));
-
-        return spk;
+        return cutPack(toFormatBaseData(APP_TO_DEVICE,PART2,data));
     }
 
     /**
@@ -753,9 +673,7 @@ public class BleTransformerUtilsImpl implements BleTransformerUtils,FormatUtil {
             data[index++]=(byte) sm.getTemp();
             data[index++]=(byte) sm.getTime();
         }
-        SendPack spk = cutPack(toFormatBaseData(APP_TO_DEVICE,PART3,data));
-
-        return spk;
+        return cutPack(toFormatBaseData(APP_TO_DEVICE,PART3,data));
     }
 
     /**
@@ -767,9 +685,7 @@ public class BleTransformerUtilsImpl implements BleTransformerUtils,FormatUtil {
         byte[] data = new byte[2];
         data[0] = (byte) leftOrRight;
         data[1] = (byte) stepCount;
-        SendPack spk = cutPack(toFormatBaseData(APP_TO_DEVICE,START_DIY,data));
-
-        return spk;
+        return cutPack(toFormatBaseData(APP_TO_DEVICE,START_DIY,data));
     }
 
     /**
@@ -781,9 +697,7 @@ public class BleTransformerUtilsImpl implements BleTransformerUtils,FormatUtil {
         byte[] data = new byte[2];
         data[0] = (byte) leftOrRight;
         data[1] = (byte) 0x00;
-        SendPack spk = cutPack(toFormatBaseData(APP_TO_DEVICE,START_DIY,data));
-
-        return spk;
+        return cutPack(toFormatBaseData(APP_TO_DEVICE,START_DIY,data));
     }
 
     @Override
@@ -791,9 +705,7 @@ public class BleTransformerUtilsImpl implements BleTransformerUtils,FormatUtil {
         byte[] data = new byte[2];
         data[0] = (byte) leftOrRight;
         data[1] = (byte) 0x10;
-        SendPack spk = cutPack(toFormatBaseData(APP_TO_DEVICE,START_DIY,data));
-
-        return spk;
+        return cutPack(toFormatBaseData(APP_TO_DEVICE,START_DIY,data));
     }
 
     @Override
@@ -801,9 +713,7 @@ public class BleTransformerUtilsImpl implements BleTransformerUtils,FormatUtil {
         byte[] data = new byte[2];
         data[0] = (byte) leftOrRight;
         data[1] = (byte) 0x11;
-        SendPack spk = cutPack(toFormatBaseData(APP_TO_DEVICE,START_DIY,data));
-
-        return spk;
+        return cutPack(toFormatBaseData(APP_TO_DEVICE,START_DIY,data));
     }
 
     @Override
@@ -811,9 +721,7 @@ public class BleTransformerUtilsImpl implements BleTransformerUtils,FormatUtil {
         byte[] data = new byte[2];
         data[0] = (byte) leftOrRight;
         data[1] = (byte) 0x12;
-        SendPack spk = cutPack(toFormatBaseData(APP_TO_DEVICE,START_DIY,data));
-
-        return spk;
+        return cutPack(toFormatBaseData(APP_TO_DEVICE,START_DIY,data));
     }
 
     @Override
@@ -821,9 +729,7 @@ public class BleTransformerUtilsImpl implements BleTransformerUtils,FormatUtil {
         byte[] data = new byte[2];
         data[0] = (byte) leftOrRight;
         data[1] = (byte) 0x13;
-        SendPack spk = cutPack(toFormatBaseData(APP_TO_DEVICE,START_DIY,data));
-
-        return spk;
+        return cutPack(toFormatBaseData(APP_TO_DEVICE,START_DIY,data));
     }
 
     /**
@@ -833,9 +739,7 @@ public class BleTransformerUtilsImpl implements BleTransformerUtils,FormatUtil {
     @Override
     public SendPack sendModifyDeviceName(String name){
         byte[] data = name.getBytes();
-        SendPack spk = cutPack(toFormatBaseData(APP_TO_DEVICE,MODIFY_NAME,data));
-
-        return spk;
+        return cutPack(toFormatBaseData(APP_TO_DEVICE,MODIFY_NAME,data));
     }
 
     @Override
@@ -843,39 +747,29 @@ public class BleTransformerUtilsImpl implements BleTransformerUtils,FormatUtil {
         byte[] data = new byte[2];
         data[0] = (byte) leftOrRight;
         data[1] = (byte) 0x14;
-        SendPack spk = cutPack(toFormatBaseData(APP_TO_DEVICE,START_DIY,data));
-
-        return spk;
+        return cutPack(toFormatBaseData(APP_TO_DEVICE,START_DIY,data));
     }
 
     @Override
     public SendPack sendUpdatePack4Cooker1(byte[] data){
-        SendPack spk = cutPack(toFormatBaseData(APP_TO_DEVICE,UPDATE_ORDER_REQUEST,data));
-
-        return spk;
+        return cutPack(toFormatBaseData(APP_TO_DEVICE,UPDATE_ORDER_REQUEST,data));
     }
 
     @Override
     public SendPack sendUpdatePack4Cooker2(byte[] data){
-        SendPack spk = cutPack(toFormatBaseData(APP_TO_DEVICE,UPDATE_ORDER_TRANSMITS,data));
-
-        return spk;
+        return cutPack(toFormatBaseData(APP_TO_DEVICE,UPDATE_ORDER_TRANSMITS,data));
     }
 
     @Override
     public SendPack sendUpdatePack4Cooker3(byte[] data){
-        SendPack spk = cutPack(toFormatBaseData(APP_TO_DEVICE,UPDATE_ORDER_UPDATE,data));
-
-        return spk;
+        return cutPack(toFormatBaseData(APP_TO_DEVICE,UPDATE_ORDER_UPDATE,data));
     }
 
 
 
     @Override
     public SendPack sendDevicePassword(byte[] password){
-        SendPack spk = cutPack(toFormatBaseData(APP_TO_DEVICE,SEND_PWD,password));
-
-        return spk;
+        return cutPack(toFormatBaseData(APP_TO_DEVICE,SEND_PWD,password));
     }
 
 
