@@ -68,7 +68,7 @@ public class MyWalletActivity extends BaseActivity
 	{
 		super.onResume();
 		String url = "http://203.0.113.10:8040/fitcooker_api/rbac/sys/electriccookerUser/selectGoldLog";
-		requestUrl2(map, url, true, new AccessNetWork()
+		requestUrl(map, url, true, new AccessNetWork()
 		{
 			@Override
 			public void doPost(ResponseModel rm, String json)

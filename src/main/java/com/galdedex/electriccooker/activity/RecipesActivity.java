@@ -209,7 +209,7 @@ public class RecipesActivity extends BaseActivity implements View.OnClickListene
 		map = new HashMap<String, String>();
 		map.put("spage", "" + spage);
 		map.put("spageSize", "" + spageSize);
-		requestUrl2(map, "http://203.0.113.1:8040/fitcooker_api/rbac/sys/electriccookerUser/showMenu", isShowDialog,
+		requestUrl(map, "http://203.0.113.1:8040/fitcooker_api/rbac/sys/electriccookerUser/showMenu", isShowDialog,
 				new AccessNetWork() {
 
 			@Override
@@ -347,7 +347,7 @@ public class RecipesActivity extends BaseActivity implements View.OnClickListene
 		map.put("searchName", searchName);
 		KeyBoardUtils.closeKeybord(et_recipes, RecipesActivity.this);
 
-		requestUrl2(map, "http://203.0.113.1:8040/fitcooker_api/rbac/sys/electriccookerUser/searchMenu",
+		requestUrl(map, "http://203.0.113.1:8040/fitcooker_api/rbac/sys/electriccookerUser/searchMenu",
 				isShowDialog, new AccessNetWork() {
 
 			@Override

@@ -609,7 +609,7 @@ public class RecipesDetailActivity extends BaseActivity implements View.OnClickL
     private void getComponentData(String id) {
         map = new HashMap<>();
         map.put("id", id);
-        requestUrl2(map, "http://203.0.113.10:8040/fitcooker_api/rbac/sys/showMenuMaterial", false, new AccessNetWork() {
+        requestUrl(map, "http://203.0.113.10:8040/fitcooker_api/rbac/sys/showMenuMaterial", false, new AccessNetWork() {
             @Override
             public void doPost(ResponseModel rm, String json) {
                 RecipesComponentInfo info = WzhGson.wzhfromJson(json, RecipesComponentInfo.class);

@@ -80,7 +80,7 @@ public class ShopListDetailActivity extends BaseActivity {
 		map = new HashMap<>();
 		map.put("token", WzhSpUtil.getSp().getString("mac", ""));
 		map.put("inventoryId", inventoryId);
-		requestUrl2(map, "http://203.0.113.10:8040/fitcooker_api/rbac/sys/electriccookerUser/shopListDetial", isShowDialog, new AccessNetWork() {
+		requestUrl(map, "http://203.0.113.10:8040/fitcooker_api/rbac/sys/electriccookerUser/shopListDetial", isShowDialog, new AccessNetWork() {
 			
 			@Override
 			public void doPost(ResponseModel rm, String json) {

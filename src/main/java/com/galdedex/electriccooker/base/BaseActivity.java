@@ -124,11 +124,11 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     public void requestUrl(Map<String, String> map, String url, AccessNetWork l) {
-        requestUrl2(map, url, false, l);
+        requestUrl(map, url, false, l);
     }
 
     /** The reply reaches l.doPost on the main thread only when its code is "000000". */
-    public void requestUrl2(Map<String, String> map, String url, boolean isShowDialog, AccessNetWork l) {
+    public void requestUrl(Map<String, String> map, String url, boolean isShowDialog, AccessNetWork l) {
         WzhWaitDialog dialog = null;
         if (isShowDialog) {
             dialog = new WzhWaitDialog(this);

@@ -297,7 +297,7 @@ public class RightFragment extends WzhBaseFragment implements View.OnClickListen
         Map map = new HashMap<>();
         map.put("type", "2");
         map.put("passageway", "1000");
-        mActivity.requestUrl2(map, "http://203.0.113.10:8040/fitcooker_api/rbac/sys/electriccookerMenu/getVersion", true, new BaseActivity.AccessNetWork() {
+        mActivity.requestUrl(map, "http://203.0.113.10:8040/fitcooker_api/rbac/sys/electriccookerMenu/getVersion", true, new BaseActivity.AccessNetWork() {
             @Override
             public void doPost(ResponseModel rm, String json) {
                 VersionMsgInfo versionMsgInfo = WzhGson.wzhfromJson(json, VersionMsgInfo.class);
